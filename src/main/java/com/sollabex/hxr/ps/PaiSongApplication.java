@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.multidex.MultiDexApplication;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
@@ -38,11 +40,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.fastjson.FastJsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Application entry point. It starts the SDKs, networking and logging, and receives crash files
@@ -157,11 +162,26 @@ public class PaiSongApplication extends MultiDexApplication implements XLogCrash
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
+                .addInterceptor(chain -> {
+                    // 设置 paisong.server (如 http://127.0.0.1:8080) 时, 每个请求都发往该服务器, 路径不变
+                    Request request = chain.request();
+                    String server = System.getProperty("paisong.server");
+                    if (server != null) {
+                        HttpUrl to = HttpUrl.get(server);
+                        request = request.newBuilder().url(request.url().newBuilder()
+                                .scheme(to.scheme()).host(to.host()).port(to.port()).build()).build();
+                    }
+                    return chain.proceed(request);
+                })
                 .build();
         // 创建Retrofit
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.service.example/")
+                // Call<String> 取原始文本, 其余交给 fastjson
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(FastJsonConverterFactory.create())
+                // 回调在主线程, 界面可直接更新
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .client(client)
                 .build();
 

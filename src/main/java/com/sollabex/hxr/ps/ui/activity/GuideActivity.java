@@ -2,10 +2,8 @@ package com.sollabex.hxr.ps.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageView;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
-import cn.bingoogolapple.bgabanner.BGALocalImageSize;
 
 import com.sollabex.hxr.ps.R;
 import com.sollabex.hxr.ps.ui.BaseActivity;
@@ -54,12 +52,11 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void processLogic() {
-        // Both banners use the same size and hold three pages each, page for page. The foreground
-        // pages are transparent so the background images show through while the foreground carries
-        // the enter and skip views.
-        BGALocalImageSize localImageSize = new BGALocalImageSize(720, 1280, 320, 640);
+        // Both banners hold three pages each, page for page, scaled as their layout says. The
+        // foreground pages are transparent so the background images show through while the
+        // foreground carries the enter and skip views.
         // 设置数据源
-        mBackgroundBanner.setData(localImageSize, ImageView.ScaleType.CENTER_CROP, R.drawable.ydy_1,R.drawable.ydy_2,R.drawable.ydy_3);
-        mForegroundBanner.setData(localImageSize, ImageView.ScaleType.CENTER_CROP, R.drawable.transparent,R.drawable.transparent,R.drawable.transparent);
+        mBackgroundBanner.setData(R.drawable.ydy_1,R.drawable.ydy_2,R.drawable.ydy_3);
+        mForegroundBanner.setData(R.drawable.transparent,R.drawable.transparent,R.drawable.transparent);
     }
 }

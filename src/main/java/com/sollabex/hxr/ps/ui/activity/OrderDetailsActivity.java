@@ -307,7 +307,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 // signOrderPopupWindow is created in dataToView, so this branch needs the order to
                 // have loaded at least once.
                 if (orderDetailsBean.getOrderState().equals("9")) {
-                    signOrderPopupWindow.showAtLocation(findViewById(R.id.order_details_main), Gravity.CENTER, 0, 0);
+                    signOrderPopupWindow.showAtLocation((View) findViewById(R.id.order_details_main), Gravity.CENTER, 0, 0);
                 }
             }
         });
@@ -368,7 +368,7 @@ public class OrderDetailsActivity extends BaseActivity {
         orderDetailsOrderStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                orderStautsPopupWindow.showAtLocation(findViewById(R.id.order_details_main), Gravity.CENTER, 0, 0);
+                orderStautsPopupWindow.showAtLocation((View) findViewById(R.id.order_details_main), Gravity.CENTER, 0, 0);
             }
         });
 

@@ -1,0 +1,93 @@
+package com.sollabex.hxr.ps.entity;
+
+/**
+ * Register reply: the new courier, already logged in.
+ */
+public class RegisterCallBackBean {
+
+    private String code;
+    private String msg;
+    private DataBean data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+
+        private String personId;
+        private String personName;
+        private String personPwd;
+        private String personNo;
+        private String token;
+        private String personIsReview;
+
+        public String getPersonId() {
+            return personId;
+        }
+
+        public void setPersonId(String personId) {
+            this.personId = personId;
+        }
+
+        public String getPersonName() {
+            return personName;
+        }
+
+        public void setPersonName(String personName) {
+            this.personName = personName;
+        }
+
+        public String getPersonPwd() {
+            return personPwd;
+        }
+
+        public void setPersonPwd(String personPwd) {
+            this.personPwd = personPwd;
+        }
+
+        public String getPersonNo() {
+            return personNo;
+        }
+
+        public void setPersonNo(String personNo) {
+            this.personNo = personNo;
+        }
+
+        public String getToken() {
+            return token;
+        }
+
+        public void setToken(String token) {
+            this.token = token;
+        }
+
+        public String getPersonIsReview() {
+            return personIsReview;
+        }
+
+        public void setPersonIsReview(String personIsReview) {
+            this.personIsReview = personIsReview;
+        }
+    }
+}

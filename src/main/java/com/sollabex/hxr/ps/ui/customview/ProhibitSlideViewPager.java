@@ -1,0 +1,36 @@
+package com.sollabex.hxr.ps.ui.customview;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager whose swiping can be switched off; setCurrentItem still changes pages.
+ */
+public class ProhibitSlideViewPager extends ViewPager {
+
+    private boolean isCanScroll = true;
+
+    public ProhibitSlideViewPager(Context context) {
+        super(context);
+    }
+
+    public ProhibitSlideViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScanScroll(boolean isCanScroll) {
+        this.isCanScroll = isCanScroll;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return isCanScroll && super.onTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return isCanScroll && super.onInterceptTouchEvent(ev);
+    }
+}

@@ -1,0 +1,71 @@
+package com.sollabex.hxr.ps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.sollabex.hxr.ps.entity.LogInCallBackBean;
+import com.sollabex.hxr.ps.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+/**
+ * Starts the stand-in back end once per JVM and points every request of the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BackendServer server;
+
+    @Before
+    public void pointAppAtServer() {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        System.setProperty("paisong.server", server.url());
+    }
+
+    /** Runs the main looper until the condition holds: network answers arrive on it. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the app's own API and stores the user as LogInActivity does. */
+    protected static LogInCallBackBean.DataBean logIn(String phone, String password) throws Exception {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("username", phone);
+        parameters.put("password", password);
+        String body = PaiSongApplication.apiService.doNormalLogIn(new HashMap<>(), parameters).execute().body();
+        LogInCallBackBean.DataBean data = JSON.parseObject(body, LogInCallBackBean.class).getData();
+        SPUtils sp = SPUtils.getInstance("applicationData");
+        sp.put("userId", data.getPersonId(), true);
+        sp.put("userPhoneNumber", data.getPersonName(), true);
+        sp.put("userName", data.getPersonRealname(), true);
+        sp.put("userWorkNumber", data.getPersonNo(), true);
+        sp.put("token", data.getToken(), true);
+        sp.put("isReview", data.getPersonIsReview(), true);
+        sp.put("isLoggedIn", true, true);
+        return data;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu bike navigation SDK's IBEngineInitListener.
+package com.baidu.mapapi.bikenavi.adapter;
+
+public interface IBEngineInitListener {
+    void engineInitSuccess();
+
+    void engineInitFail();
+}

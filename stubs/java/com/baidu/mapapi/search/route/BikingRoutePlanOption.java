@@ -1,0 +1,21 @@
+// Stand-in for the Baidu map SDK's BikingRoutePlanOption: the two ends of a riding route.
+package com.baidu.mapapi.search.route;
+
+public class BikingRoutePlanOption {
+    PlanNode from;
+    PlanNode to;
+
+    public BikingRoutePlanOption from(PlanNode from) {
+        this.from = from;
+        return this;
+    }
+
+    public BikingRoutePlanOption to(PlanNode to) {
+        this.to = to;
+        return this;
+    }
+
+    public BikingRoutePlanOption ridingType(int ridingType) {
+        return this;
+    }
+}

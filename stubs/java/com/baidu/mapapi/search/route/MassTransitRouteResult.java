@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK's MassTransitRouteResult: never produced, only named by listeners.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class MassTransitRouteResult extends SearchResult {
+}
