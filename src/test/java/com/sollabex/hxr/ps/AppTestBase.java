@@ -3,15 +3,18 @@ package com.sollabex.hxr.ps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.sollabex.hxr.ps.entity.LogInCallBackBean;
 import com.sollabex.hxr.ps.utils.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -19,7 +22,8 @@ import java.util.function.BooleanSupplier;
 import stubserver.BackendServer;
 
 /**
- * Starts the stand-in back end once per JVM and points every request of the app at it.
+ * Starts the stand-in back end from its seed for each test and points every request of the app at it. App statics
+ * that a new process would not have (the shared LocalBroadcastManager and its receivers, the last fix) start afresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -27,11 +31,19 @@ public abstract class AppTestBase {
     protected static BackendServer server;
 
     @Before
-    public void pointAppAtServer() {
-        if (server == null) {
-            server = BackendServer.start(0);
-        }
+    public void pointAppAtServer() throws Exception {
+        server = BackendServer.start(0);
         System.setProperty("paisong.server", server.url());
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PaiSongApplication.localBroadcastManager = LocalBroadcastManager.getInstance(PaiSongApplication.getApplication());
+        PaiSongApplication.myLocation = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds: network answers arrive on it. */

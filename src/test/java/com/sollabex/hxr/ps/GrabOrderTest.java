@@ -53,28 +53,20 @@ public class GrabOrderTest extends AppTestBase {
 
     private Application app;
     private List<JSONObject> orders;
-    private final List<JSONObject> seeded = new ArrayList<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     @SuppressWarnings("unchecked")
     public void keepOrders() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PaiSongApplication.myLocation = null; // a fresh process has no fix yet
         Field f = server.getClass().getDeclaredField("orders");
         f.setAccessible(true);
         orders = (List<JSONObject>) f.get(server);
-        for (JSONObject o : orders) seeded.add((JSONObject) o.clone());
     }
 
     @After
-    public void restoreOrders() {
-        // closed, so their receivers on the app-wide LocalBroadcastManager do not answer later tests
+    public void closeScreens() {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        synchronized (server) {
-            orders.clear();
-            orders.addAll(seeded);
-        }
     }
 
     @Test

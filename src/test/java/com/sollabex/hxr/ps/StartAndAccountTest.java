@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,16 +31,6 @@ import java.util.Map;
 public class StartAndAccountTest extends AppTestBase {
 
     private static int riders;
-
-    /** A process starts with no local receivers, but the support library keeps its LocalBroadcastManager in a static:
-     *  without this the fragments of earlier tests would get this test's refresh broadcasts. */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PaiSongApplication.localBroadcastManager = LocalBroadcastManager.getInstance(PaiSongApplication.getApplication());
-    }
 
     @Test
     public void firstStartShowsSplashThenGuideAndEnteringIsRemembered() {
