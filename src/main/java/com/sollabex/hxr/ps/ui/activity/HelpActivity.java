@@ -147,6 +147,8 @@ public class HelpActivity extends BaseActivity {
         headers.put("TokenType", "1");
 
         Map<String, Object> parameters = new HashMap<>();
+        parameters.put("pageNum", pageNumber);
+        parameters.put("pageSize", pageSize);
 
         Call<String> call = PaiSongApplication.apiService.getSystemHelp(headers,parameters);
         call.enqueue(new Callback<String>() {

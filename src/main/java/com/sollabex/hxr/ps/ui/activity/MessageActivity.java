@@ -153,6 +153,8 @@ public class MessageActivity extends BaseActivity {
         headers.put("TokenType", "1");
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("userId", spUtils.getString("userId"));
+        parameters.put("pageNum", pageNumber);
+        parameters.put("pageSize", pageSize);
         Call<String> call = PaiSongApplication.apiService.getSystemMessage(headers, parameters);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
