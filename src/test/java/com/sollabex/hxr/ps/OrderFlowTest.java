@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,7 +17,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +36,6 @@ import com.sollabex.hxr.ps.ui.activity.NavigationActivity;
 import com.sollabex.hxr.ps.ui.activity.OrderDetailsActivity;
 import com.sollabex.hxr.ps.ui.activity.PickUpActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,32 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs J16-J20: my orders, order details, pick up, arrive and sign, navigation (rider 1001). */
 public class OrderFlowTest extends AppTestBase {
-
-    /**
-     * The support LocalBroadcastManager is a static singleton, so receivers of screens that earlier tests left
-     * open (never destroyed) would still get later tests' broadcasts: drop them before and after each test.
-     */
-    @Before
-    @After
-    @SuppressWarnings("unchecked")
-    public void dropReceiversOfOtherTests() throws Exception {
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        LocalBroadcastManager manager = PaiSongApplication.localBroadcastManager;
-        for (Object receiver : new ArrayList<>(((Map<BroadcastReceiver, ?>) receivers.get(manager)).keySet())) {
-            manager.unregisterReceiver((BroadcastReceiver) receiver);
-        }
-    }
 
     @Test
     public void myOrdersTabsLoadOncePageAndOpenDetails() throws Exception {
