@@ -179,7 +179,7 @@ public class GrabOrderTest extends AppTestBase {
         assertTrue(popup.isFinishing());
 
         JPushOrderInfoActivity grabbing = push("10001");
-        waitUntil(() -> ((TextView) grabbing.findViewById(R.id.jpush_order_info_order_type)).getText().length() > 0);
+        waitUntil(() -> ((TextView) grabbing.findViewById(R.id.jpush_order_info_order_sender_address)).getText().length() > 0);
         grabbing.findViewById(R.id.jpush_order_info_rob_button).performClick();
         waitUntil(() -> "3".equals(server.order("10001").getString("orderState")));
         waitUntil(grabbing::isFinishing);
