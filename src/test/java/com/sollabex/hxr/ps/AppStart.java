@@ -50,18 +50,4 @@ public class AppStart extends AppTestBase {
             System.out.println("order: " + texts(row));
         }
     }
-
-    private static String texts(android.view.View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder s = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                s.append(texts(group.getChildAt(i)));
-            }
-        }
-        return s.toString();
-    }
 }

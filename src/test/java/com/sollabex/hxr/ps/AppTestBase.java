@@ -1,18 +1,33 @@
 package com.sollabex.hxr.ps;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.sollabex.hxr.ps.entity.LogInCallBackBean;
+import com.sollabex.hxr.ps.service.LocationService;
 import com.sollabex.hxr.ps.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -79,5 +94,43 @@ public abstract class AppTestBase {
         sp.put("isReview", data.getPersonIsReview(), true);
         sp.put("isLoggedIn", true, true);
         return data;
+    }
+
+    /** A GPS fix through the app's location service, which the location stand-in hands on. */
+    protected static void fix(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PaiSongApplication.myLocation != null);
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a view and of all it holds (a list's rows too), each followed by a space. */
+    protected static String texts(View view) {
+        if (view instanceof ListView) {
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < ((ListView) view).getAdapter().getCount(); i++) s.append(texts(row((ListView) view, i)));
+            return s.toString();
+        }
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder s = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) s.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return s.toString();
     }
 }

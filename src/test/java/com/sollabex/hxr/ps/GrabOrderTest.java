@@ -1,6 +1,5 @@
 package com.sollabex.hxr.ps;
 
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CALL_PHONE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,23 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.sollabex.hxr.ps.service.LocationService;
 import com.sollabex.hxr.ps.ui.activity.JPushOrderInfoActivity;
 import com.sollabex.hxr.ps.ui.activity.LogInActivity;
 import com.sollabex.hxr.ps.ui.activity.MainActivity;
@@ -206,26 +199,8 @@ public class GrabOrderTest extends AppTestBase {
         return c.get();
     }
 
-    /** A GPS fix given to the platform, which the location stand-in hands to LocationService. */
-    private void fix(double lat, double lng) {
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PaiSongApplication.myLocation != null);
-    }
-
     private static void grab(ListView list, int position) {
         row(list, position).findViewById(R.id.item_home_fragment_order_robbing_orders_btn).performClick();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static Dialog waitForDialog() {
@@ -236,19 +211,5 @@ public class GrabOrderTest extends AppTestBase {
 
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static String texts(View view) {
-        if (view instanceof ListView) {
-            StringBuilder s = new StringBuilder();
-            for (int i = 0; i < ((ListView) view).getAdapter().getCount(); i++) s.append(texts(row((ListView) view, i)));
-            return s.toString();
-        }
-        if (view instanceof TextView) return ((TextView) view).getText() + " ";
-        StringBuilder s = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) s.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return s.toString();
     }
 }

@@ -52,7 +52,7 @@ public class LocationCrashBootTest extends AppTestBase {
     private long fixTime;
 
     /** Gives the platform a GPS fix, 2 s after the last one. */
-    private void fix(double lat, double lng) {
+    private void nextFix(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
@@ -74,10 +74,10 @@ public class LocationCrashBootTest extends AppTestBase {
         int sent = server.locations("1001").size();
 
         // Logged out: the first fix becomes myLocation, a move of ~85 m is not sent.
-        fix(39.9400, 116.4160);
+        nextFix(39.9400, 116.4160);
         assertEquals(39.9400, PaiSongApplication.myLocation.getLatitude(), 1e-9);
         assertEquals(116.4160, PaiSongApplication.myLocation.getLongitude(), 1e-9);
-        fix(39.9400, 116.4170);
+        nextFix(39.9400, 116.4170);
         assertEquals(116.4170, PaiSongApplication.myLocation.getLongitude(), 1e-9);
 
         // Logged in, order 10005 (picked up, receiver at 39.9410,116.4170) shows the distance to its receiver.
@@ -88,10 +88,10 @@ public class LocationCrashBootTest extends AppTestBase {
         waitUntil(() -> toReceiver.getText().toString().equals(metres(39.9400, 116.4170, 39.9410, 116.4170)));
 
         // A move of ~2 m changes nothing and sends nothing.
-        fix(39.94002, 116.4170);
+        nextFix(39.94002, 116.4170);
         assertEquals(39.9400, PaiSongApplication.myLocation.getLatitude(), 1e-9);
         // A move of ~55 m is sent (latitude as locationX, longitude as locationY) and redraws the distance.
-        fix(39.9405, 116.4170);
+        nextFix(39.9405, 116.4170);
         waitUntil(() -> server.locations("1001").size() > sent);
         assertEquals(metres(39.9405, 116.4170, 39.9410, 116.4170), toReceiver.getText().toString());
         List<double[]> stored = server.locations("1001");

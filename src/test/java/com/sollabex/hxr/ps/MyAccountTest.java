@@ -229,10 +229,6 @@ public class MyAccountTest extends AppTestBase {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -247,10 +243,6 @@ public class MyAccountTest extends AppTestBase {
 
     private static String money(JSONObject o, String key) {
         return String.format(Locale.ROOT, "%.2f", o.getDoubleValue(key));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Intent click(Activity a, int id) {

@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,7 +25,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.sollabex.hxr.ps.service.LocationService;
 import com.sollabex.hxr.ps.ui.activity.CarNavigationActivity;
 import com.sollabex.hxr.ps.ui.activity.MainActivity;
 import com.sollabex.hxr.ps.ui.activity.NavigationActivity;
@@ -240,20 +235,6 @@ public class OrderFlowTest extends AppTestBase {
         return c;
     }
 
-    /** A GPS fix through the app's location service. */
-    private static void fix(double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(l);
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** Sender addresses of rider 1001's orders in these states, last changed first, as the server holds them. */
     private static List<String> expected(String states) {
         List<JSONObject> orders = new ArrayList<>();
@@ -292,22 +273,7 @@ public class OrderFlowTest extends AppTestBase {
         return new SimpleDateFormat("HH:mm").format(order.getLongValue(time));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            s.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return s.toString();
     }
 }
