@@ -1,8 +1,11 @@
 // Stand-in for the Baidu location SDK's LocationClient: hands on to Android's LocationManager (GPS provider).
-// Fixes are passed on as they come, without any coordinate conversion.
+// Fixes are passed on as they come, without any coordinate conversion. Without the location permission it
+// tries again every scan span until it is granted or the client is stopped.
 package com.baidu.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -15,10 +18,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+    private final Context context;
     private final LocationManager locationManager;
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean started;
+
+    private final Runnable listen = new Runnable() {
+        @Override
+        public void run() {
+            if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                Log.w("LocationClient", "no location permission yet, trying again");
+                handler.postDelayed(this, option.getScanSpan());
+                return;
+            }
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.getScanSpan(), 0, gpsListener, Looper.getMainLooper());
+            final Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (last != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(last);
+                    }
+                });
+            }
+        }
+    };
 
     private final LocationListener gpsListener = new LocationListener() {
         @Override
@@ -40,6 +66,7 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
+        this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -59,24 +86,12 @@ public class LocationClient {
         if (started) {
             return;
         }
-        try {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.getScanSpan(), 0, gpsListener, Looper.getMainLooper());
-            started = true;
-            final Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (last != null) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        deliver(last);
-                    }
-                });
-            }
-        } catch (SecurityException e) {
-            Log.e("LocationClient", "no location permission", e);
-        }
+        started = true;
+        listen.run();
     }
 
     public void stop() {
+        handler.removeCallbacks(listen);
         locationManager.removeUpdates(gpsListener);
         started = false;
     }

@@ -4,7 +4,7 @@ package com.baidu.mapapi.utils;
 import com.baidu.mapapi.model.LatLng;
 
 public class DistanceUtil {
-    private static final double EARTH_RADIUS = 6378137;
+    private static final double EARTH_RADIUS = 6371008.8;
 
     public static double getDistance(LatLng a, LatLng b) {
         double dLat = Math.toRadians(b.latitude - a.latitude);

@@ -1,5 +1,5 @@
-// Stand-in for PictureSelector's PictureSelectionModel: the builder; only theme, the counts and compress
-// reach the picker, the other settings are accepted and ignored.
+// Stand-in for PictureSelector's PictureSelectionModel: the builder; only theme, the counts, compress and the
+// selection handed in reach the picker, the other settings are accepted and ignored.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -7,12 +7,14 @@ import android.content.Intent;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PictureSelectionModel {
     private final Activity activity;
     private int theme, maxSelectNum = 9, minSelectNum;
     private boolean compress;
+    private List<LocalMedia> selected;
 
     PictureSelectionModel(Activity activity) {
         this.activity = activity;
@@ -56,7 +58,10 @@ public class PictureSelectionModel {
 
     public PictureSelectionModel isGif(boolean enable) { return this; }
 
-    public PictureSelectionModel selectionMedia(List<LocalMedia> selected) { return this; }
+    public PictureSelectionModel selectionMedia(List<LocalMedia> selected) {
+        this.selected = selected;
+        return this;
+    }
 
     public PictureSelectionModel previewEggs(boolean enable) { return this; }
 
@@ -70,6 +75,9 @@ public class PictureSelectionModel {
         intent.putExtra(PictureSelectorActivity.EXTRA_MAX, maxSelectNum);
         intent.putExtra(PictureSelectorActivity.EXTRA_MIN, minSelectNum);
         intent.putExtra(PictureSelectorActivity.EXTRA_COMPRESS, compress);
+        if (selected != null) {
+            intent.putExtra(PictureSelectorActivity.EXTRA_SELECTED, new ArrayList<>(selected));
+        }
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for PictureSelector's picker screen: lists the jpg/png files in the device's Pictures and
-// DCIM folders with the first max of them checked; taps toggle, OK returns the checked ones as
-// LocalMedia. Fewer files than the minimum on the device cancels at once.
+// DCIM folders with the selection handed in checked; taps toggle, OK returns the checked ones as
+// LocalMedia, with a copy in the app's cache as the compressed file when compression is asked for.
+// Fewer files than the minimum on the device cancels at once.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -18,6 +19,11 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.sollabex.hxr.ps.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +34,7 @@ public class PictureSelectorActivity extends Activity {
     static final String EXTRA_MIN = "minSelectNum";
     static final String EXTRA_COMPRESS = "compress";
     static final String EXTRA_RESULT = "selectList";
+    static final String EXTRA_SELECTED = "selectedList";
 
     private final List<File> files = new ArrayList<>();
     private ListView listView;
@@ -57,8 +64,14 @@ public class PictureSelectorActivity extends Activity {
         listView = (ListView) findViewById(R.id.picture_list);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
-        for (int i = 0; i < files.size() && i < max; i++) {
-            listView.setItemChecked(i, true);
+        List<?> selected = (List<?>) getIntent().getSerializableExtra(EXTRA_SELECTED);
+        if (selected != null) {
+            for (Object media : selected) {
+                int i = files.indexOf(new File(((LocalMedia) media).getPath()));
+                if (i >= 0) {
+                    listView.setItemChecked(i, true);
+                }
+            }
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -84,8 +97,12 @@ public class PictureSelectorActivity extends Activity {
             if (checked.get(i)) {
                 String path = files.get(i).getAbsolutePath();
                 String type = path.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg";
-                // Files are handed on as they are, so a "compressed" path is the file itself.
-                selected.add(new LocalMedia(path, compress ? path : null, type));
+                try {
+                    selected.add(new LocalMedia(path, compress ? copyToCache(files.get(i)) : null, type));
+                } catch (IOException e) {
+                    Toast.makeText(this, "图片压缩失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
             }
         }
         if (selected.size() < min) {
@@ -94,6 +111,18 @@ public class PictureSelectorActivity extends Activity {
         }
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, selected));
         finish();
+    }
+
+    /** The "compressed" file: a copy of the bytes in the cache, which the app may delete once it is sent. */
+    private String copyToCache(File file) throws IOException {
+        File copy = File.createTempFile("compress", "_" + file.getName(), getCacheDir());
+        try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return copy.getAbsolutePath();
     }
 
     private void collect(File dir) {

@@ -1,10 +1,12 @@
 package com.sollabex.hxr.ps;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +35,12 @@ public class AppStart extends AppTestBase {
         System.out.println("splash -> " + next.getComponent().getShortClassName());
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
-        guide.findViewById(R.id.btn_guide_enter).performClick();
+        View enter = guide.findViewById(R.id.btn_guide_enter);
+        for (int page = 1; page < 3 && enter.getVisibility() != View.VISIBLE; page++) {
+            swipe(guide); // the enter button shows on the last page
+        }
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
         next = shadowOf(guide).getNextStartedActivity();
         System.out.println("guide -> " + next.getComponent().getShortClassName());
 
@@ -46,7 +53,7 @@ public class AppStart extends AppTestBase {
             System.out.println("tab: " + tabs.getMenu().getItem(i).getTitle());
         }
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             System.out.println("order: " + texts(row));
         }
     }

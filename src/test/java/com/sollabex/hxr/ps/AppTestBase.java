@@ -7,17 +7,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.sollabex.hxr.ps.entity.LogInCallBackBean;
 import com.sollabex.hxr.ps.service.LocationService;
 import com.sollabex.hxr.ps.utils.SPUtils;
@@ -28,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +86,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Like waitUntil, with the clock going too, so that animations and delays the condition waits behind end. */
+    public static void waitWithClock(BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Logs in through the app's own API and stores the user as LogInActivity does. */
     protected static LogInCallBackBean.DataBean logIn(String phone, String password) throws Exception {
         Map<String, Object> parameters = new HashMap<>();
@@ -109,6 +125,42 @@ public abstract class AppTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PaiSongApplication.myLocation != null);
+    }
+
+    /** A finger swiping the guide one page on, from the right edge to the left, through the activity's window. */
+    protected static void swipe(Activity guide) {
+        View pages = (View) guide.findViewById(R.id.banner_guide_foreground).getParent();
+        float width = pages.getWidth(), y = pages.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        guide.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            guide.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, width * (0.9f - i * 0.1f), y, 0));
+        }
+        guide.dispatchTouchEvent(MotionEvent.obtain(down, down + 180, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
+        // The pages settle as the screen draws its frames, so a second of frames is drawn.
+        Canvas screen = new Canvas(Bitmap.createBitmap((int) width, (int) y * 2, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            guide.getWindow().getDecorView().draw(screen);
+        }
+    }
+
+    /**
+     * Answers the picker that the activity opened, as a rider would: taps the named files, confirms, and hands the
+     * result back. Returns the files that were checked as the picker opened.
+     */
+    protected static List<String> pick(Activity asker, String... names) {
+        ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, request.intent).setup().get();
+        ListView files = picker.findViewById(R.id.picture_list);
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < files.getCount(); i++) if (files.isItemChecked(i)) checked.add((String) files.getItemAtPosition(i));
+        for (String name : names) {
+            for (int i = 0; i < files.getCount(); i++) if (name.equals(files.getItemAtPosition(i))) files.performItemClick(row(files, i), i, i);
+        }
+        picker.findViewById(R.id.picture_ok).performClick();
+        shadowOf(asker).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return checked;
     }
 
     protected static View row(ListView list, int position) {

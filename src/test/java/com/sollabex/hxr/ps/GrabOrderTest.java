@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,12 +81,10 @@ public class GrabOrderTest extends AppTestBase {
         assertTrue(texts(row(list, 9)).contains(" 800米 8.50元 "));
 
         SmartRefreshLayout refresh = main.findViewById(R.id.home_fragment_refresh);
-        refresh.autoLoadMore();
-        idleFor(2);
-        waitUntil(() -> list.getAdapter().getCount() == 13);
-        refresh.autoRefresh();
-        idleFor(2);
-        waitUntil(() -> list.getAdapter().getCount() == 10);
+        waitWithClock(refresh::autoLoadMore); // taken once the layout is at rest
+        waitWithClock(() -> list.getAdapter().getCount() == 13);
+        waitWithClock(refresh::autoRefresh);
+        waitWithClock(() -> list.getAdapter().getCount() == 10);
 
         row(list, 0).findViewById(R.id.item_home_fragment_ll).performClick();
         Intent details = shadowOf(app).getNextStartedActivity();
@@ -207,9 +204,5 @@ public class GrabOrderTest extends AppTestBase {
         Dialog old = ShadowDialog.getLatestDialog();
         waitUntil(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -41,6 +42,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import cn.jpush.android.service.DaemonService;
@@ -69,8 +71,9 @@ public class LocationCrashBootTest extends AppTestBase {
     @Test
     public void fixesReachAppAndMovesOverFiveMetresGoToServerWhenLoggedIn() throws Exception {
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1); // before location is granted
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the next scan
         int sent = server.locations("1001").size();
 
         // Logged out: the first fix becomes myLocation, a move of ~85 m is not sent.

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sollabex.hxr.ps.ui.activity.BalanceActivity;
 import com.sollabex.hxr.ps.ui.activity.DetailsListActivity;
@@ -41,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -118,6 +118,8 @@ public class MyAccountTest extends AppTestBase {
         SmartRefreshLayout refresh = details.findViewById(R.id.details_list_activity_refresh_layout);
         waitUntil(() -> list.getAdapter().getCount() > 0);
         assertEquals(10, list.getAdapter().getCount());
+        assertEquals("提现", text(row(list, 2), R.id.item_details_list_remark));
+        assertEquals("-100.00元", text(row(list, 2), R.id.item_details_list_money));
         assertTrue(refresh.autoLoadMore()); // more pages remain
         waitUntil(() -> list.getAdapter().getCount() > 10);
         View oldest = row(list, list.getAdapter().getCount() - 1);
@@ -130,9 +132,11 @@ public class MyAccountTest extends AppTestBase {
     @Test
     public void messagesAreToldApartAndLongOnesExpand() throws Exception {
         logIn("13800000001", "123456");
-        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        ListView list = messages.findViewById(R.id.message_activity_list_view);
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.message_activity_list_view);
         waitUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals(3, list.getAdapter().getCount());
+        leaveAndComeBack(screen);
         assertEquals(3, list.getAdapter().getCount());
         View order = row(list, 0), notice = row(list, 1), shortNotice = row(list, 2);
         assertEquals("订单消息", text(order, R.id.message_activity_item_name));
@@ -151,9 +155,11 @@ public class MyAccountTest extends AppTestBase {
 
     @Test
     public void helpCentreListsTheServersEntries() {
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        ListView list = help.findViewById(R.id.help_list_activity_list_view);
+        ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.help_list_activity_list_view);
         waitUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals(4, list.getAdapter().getCount());
+        leaveAndComeBack(screen);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("如何签收？", text(row(list, 2), R.id.item_help_list_title));
         assertTrue(text(row(list, 2), R.id.item_help_list_content).startsWith("到达收件地址后"));
@@ -208,13 +214,9 @@ public class MyAccountTest extends AppTestBase {
         assertEquals("", sp.getString("userPhoto", ""));
 
         info.findViewById(R.id.person_infomation_my_head_rl).performClick();
-        pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
-        picker.findViewById(R.id.picture_ok).performClick();
-        shadowOf(info).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(info, "avatar.png");
         waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject avatar = server.files("1001").get(0);
-        assertEquals("avatar.png", avatar.getString("fileName"));
         assertArrayEquals(Files.readAllBytes(image.toPath()), server.fileData(avatar.getString("fileId")));
         assertEquals(avatar.getString("fileUrl"), sp.getString("userPhoto"));
 
@@ -222,6 +224,12 @@ public class MyAccountTest extends AppTestBase {
         main.findViewById(R.id.navigation_my).performClick();
         waitUntil(() -> photo(main) != null);
         assertTrue(photo(main).getWidth() > photo(main).getHeight()); // the 90x30 picture, not the round logo
+    }
+
+    /** Leaves the screen and comes back to it, then waits for the load that coming back starts. */
+    private static void leaveAndComeBack(ActivityController<?> screen) {
+        screen.pause().resume();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Bitmap photo(Activity a) {

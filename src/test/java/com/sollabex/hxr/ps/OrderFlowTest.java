@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sollabex.hxr.ps.ui.activity.CarNavigationActivity;
 import com.sollabex.hxr.ps.ui.activity.MainActivity;
@@ -35,14 +34,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,12 +66,10 @@ public class OrderFlowTest extends AppTestBase {
         List<String> everything = expected("3,4,8,9"); // more than one page of 10
         waitUntil(() -> rows(all).equals(everything.subList(0, 10)));
         SmartRefreshLayout layout = main.findViewById(R.id.order_fragment_view_pager_all_refresh_layout);
-        layout.autoLoadMore();
-        waitUntil(() -> rows(all).equals(everything));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        layout.autoRefresh(); // starts again from page 1 and replaces the list
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitUntil(() -> rows(all).equals(everything.subList(0, 10)));
+        waitWithClock(layout::autoLoadMore); // taken once the layout is at rest
+        waitWithClock(() -> rows(all).equals(everything));
+        waitWithClock(layout::autoRefresh); // starts again from page 1 and replaces the list
+        waitWithClock(() -> rows(all).equals(everything.subList(0, 10)));
 
         all.performItemClick(null, 3, 3);
         Intent details = shadowOf(main).getNextStartedActivity();
@@ -149,18 +144,21 @@ public class OrderFlowTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         RecyclerView grid = pickUp.findViewById(R.id.pick_up_recycler_view);
         grid.getChildAt(0).findViewById(R.id.item_pickup_image_img).performClick(); // the "add" cell
-        ShadowActivity.IntentForResult pick = shadowOf(pickUp).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        picker.findViewById(R.id.picture_ok).performClick();
-        shadowOf(pickUp).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(Arrays.asList(), pick(pickUp, "a.jpg", "c.jpg"));
+        shadowOf(getMainLooper()).idle();
+        grid.getChildAt(2).findViewById(R.id.item_pickup_image_img).performClick(); // "add", after two photos
+        assertEquals(Arrays.asList("a.jpg", "c.jpg"), pick(pickUp, "b.jpg")); // the app hands its photos back in
         pickUp.findViewById(R.id.pick_up_submit_button).performClick();
 
         waitUntil(() -> "4".equals(server.order("10004").getString("orderState")));
         JSONObject o = server.order("10004");
         // riding 3.65 km from the fix to the receiver at 15 km/h: 14 whole minutes
         assertEquals(14 * 60000, o.getLongValue("orderPrePikTime") - o.getLongValue("orderPickTime"), 1000);
-        waitUntil(() -> server.files("10004").size() == 3 && photos.stream().noneMatch(File::exists));
-        assertEquals("a.jpg", server.files("10004").get(0).getString("fileName"));
+        waitUntil(() -> server.files("10004").size() == 3);
+        List<String> sent = new ArrayList<>();
+        for (JSONObject f : server.files("10004")) sent.add(new String(server.fileData(f.getString("fileId"))));
+        assertEquals(Arrays.asList("a.jpg", "b.jpg", "c.jpg"), sent);
+        assertTrue(photos.stream().allMatch(File::exists)); // the rider's own photos stay
 
         controller.pause().resume();
         waitUntil(() -> text(details, R.id.order_details_order_status).equals("务必" + hm(o, "orderPrePikTime") + "前送达>"));

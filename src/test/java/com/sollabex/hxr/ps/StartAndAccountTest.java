@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.sollabex.hxr.ps.ui.activity.*;
 import com.sollabex.hxr.ps.utils.SPUtils;
 
+import cn.bingoogolapple.bgabanner.BGABanner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,11 +43,22 @@ public class StartAndAccountTest extends AppTestBase {
         GuideActivity guide = build(GuideActivity.class, next(splash));
         assertTrue(splash.isFinishing());
 
-        click(guide, R.id.tv_guide_skip);
+        View enter = guide.findViewById(R.id.btn_guide_enter), skip = guide.findViewById(R.id.tv_guide_skip);
+        BGABanner background = guide.findViewById(R.id.banner_guide_background);
+        assertEquals(View.GONE, enter.getVisibility());
+        swipe(guide);
+        assertEquals(1, background.getCurrentItem());
+        assertEquals(View.GONE, enter.getVisibility());
+        swipe(guide);
+        assertEquals(2, ((BGABanner) guide.findViewById(R.id.banner_guide_foreground)).getCurrentItem());
+        assertEquals(2, background.getCurrentItem());
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        assertEquals(View.GONE, skip.getVisibility());
+        click(guide, R.id.btn_guide_enter);
         assertEquals(MainActivity.class.getName(), next(guide).getComponent().getClassName());
         assertTrue(guide.isFinishing() && sp().getBoolean("isFirstOpen", false));
         GuideActivity again = build(GuideActivity.class, null);
-        click(again, R.id.btn_guide_enter);
+        click(again, R.id.tv_guide_skip);
         assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
 
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

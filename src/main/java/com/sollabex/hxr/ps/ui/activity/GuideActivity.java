@@ -25,13 +25,13 @@ public class GuideActivity extends BaseActivity {
         spUtils = SPUtils.getInstance("applicationData");
         initView();
         initListener();
+        processLogic();
     }
 
     @Override
     protected void initView() {
         mBackgroundBanner = (BGABanner) findViewById(R.id.banner_guide_background);
         mForegroundBanner = (BGABanner) findViewById(R.id.banner_guide_foreground);
-        processLogic();
     }
 
     @Override

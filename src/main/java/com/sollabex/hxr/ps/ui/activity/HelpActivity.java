@@ -128,6 +128,7 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        helpDataList.clear();
         pageNumber = 1;
         getDataInServer();
     }
@@ -189,8 +190,8 @@ public class HelpActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // Only a pull-to-refresh replaces the list. A first load or a load-more
-                    // appends to it.
+                    // A pull-to-refresh replaces the list. A load-more appends to it, and so does
+                    // a load from initData, which has emptied it first.
                     if (isRefresh) {
                         helpDataList.clear();
                     }

@@ -134,8 +134,9 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // The first load sets neither flag, so its records are appended to the empty list and no
-        // refresh animation is finished.
+        // Each load through here (on every resume) starts the list again from page 1. It sets
+        // neither flag, so no refresh animation is finished.
+        messageList.clear();
         pageNumber = 1;
         getDataInServer();
     }
