@@ -264,7 +264,8 @@ public class PaiSongApplication extends MultiDexApplication implements XLogCrash
                     e.printStackTrace();
                 } finally {
                     Intent intentn = new Intent(getApplicationContext(), MainActivity.class);
-                    PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentn, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intentn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentn, PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     // RTC wall-clock alarm at now + 1000 ms. It relaunches MainActivity after this
                     // process is gone.

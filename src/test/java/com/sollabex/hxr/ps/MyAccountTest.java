@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.sollabex.hxr.ps.ui.activity.BalanceActivity;
 import com.sollabex.hxr.ps.ui.activity.DetailsListActivity;
 import com.sollabex.hxr.ps.ui.activity.FeedBackActivity;
@@ -34,6 +36,7 @@ import com.sollabex.hxr.ps.ui.activity.MainActivity;
 import com.sollabex.hxr.ps.ui.activity.MessageActivity;
 import com.sollabex.hxr.ps.ui.activity.PersonInfomationActivity;
 import com.sollabex.hxr.ps.ui.activity.SettingActivity;
+import com.sollabex.hxr.ps.ui.fragment.MyFragment;
 import com.sollabex.hxr.ps.utils.SPUtils;
 
 import org.junit.Test;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -61,6 +65,14 @@ public class MyAccountTest extends AppTestBase {
     @Test
     public void myTabShowsTheAccountAndOpensItsEntries() throws Exception {
         logIn("13800000002", "123456"); // not reviewed: the phone stands for the name
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        synchronized (server) { // the server answers once the rider has left the screen
+            left.get().findViewById(R.id.navigation_my).performClick();
+            left.pause().stop().destroy();
+        }
+        long answered = System.currentTimeMillis() + 2000; // the photo answer then finds the tab gone
+        waitUntil(() -> System.currentTimeMillis() > answered);
+
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
         main.findViewById(R.id.navigation_my).performClick();
@@ -69,6 +81,10 @@ public class MyAccountTest extends AppTestBase {
         assertEquals("工号：PS1002", text(main, R.id.my_fragment_person_number));
         waitUntil(() -> photo(main) != null); // no photo on the server: the logo
         assertEquals(photo(main).getWidth(), photo(main).getHeight());
+
+        main.findViewById(R.id.navigation_home).performClick(); // the tab's view goes and comes back
+        main.findViewById(R.id.navigation_my).performClick();
+        assertEquals(1, receivers(MyFragment.class));
 
         String token = logIn("13800000001", "123456").getToken();
         c.pause().resume();
@@ -120,8 +136,12 @@ public class MyAccountTest extends AppTestBase {
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("提现", text(row(list, 2), R.id.item_details_list_remark));
         assertEquals("-100.00元", text(row(list, 2), R.id.item_details_list_money));
+        System.setProperty("paisong.server", "http://127.0.0.1:1"); // a load-more that gets no answer
         assertTrue(refresh.autoLoadMore()); // more pages remain
-        waitUntil(() -> list.getAdapter().getCount() > 10);
+        waitWithClock(() -> refresh.getState() == RefreshState.None);
+        System.setProperty("paisong.server", server.url());
+        assertTrue(refresh.autoLoadMore()); // asks for the same page again
+        waitWithClock(() -> list.getAdapter().getCount() > 10);
         View oldest = row(list, list.getAdapter().getCount() - 1);
         assertEquals("订单收入 PS19940", text(oldest, R.id.item_details_list_remark));
         assertEquals("+9.00元", text(oldest, R.id.item_details_list_money));
@@ -230,6 +250,14 @@ public class MyAccountTest extends AppTestBase {
     private static void leaveAndComeBack(ActivityController<?> screen) {
         screen.pause().resume();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** How many receivers of the owner's own classes the app's broadcast manager holds. */
+    private static long receivers(Class<?> owner) throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        return ((Map<?, ?>) receivers.get(PaiSongApplication.localBroadcastManager)).keySet().stream()
+                .filter(r -> r.getClass().getEnclosingClass() == owner).count();
     }
 
     private static Bitmap photo(Activity a) {

@@ -207,6 +207,12 @@ public class StartAndAccountTest extends AppTestBase {
         click(logIn, R.id.login_activity_normal_forget_password_tv);
         ForgotPasswordActivity forgot = build(ForgotPasswordActivity.class, next(logIn));
         type(forgot, R.id.forgot_password_user_phone_number_edit_text, phone);
+        View codeButton = forgot.findViewById(R.id.forgot_password_get_verification_code_btn);
+        System.setProperty("paisong.server", "http://127.0.0.1:1"); // a code request that gets no answer
+        codeButton.performClick();
+        assertFalse(codeButton.isEnabled());
+        waitUntil(codeButton::isEnabled); // a code can be asked for again
+        System.setProperty("paisong.server", server.url());
         type(forgot, R.id.forgot_password_verification_code_edit_text,
                 code(forgot.findViewById(R.id.forgot_password_get_verification_code_btn), phone));
         type(forgot, R.id.forgot_password_user_password_edit_text, "654321");

@@ -194,6 +194,8 @@ public class DetailsListActivity extends BaseActivity {
                     //更新
                     if (detailsDataList.size() > 0) {
                         detailsListActivityNoDataTextView.setVisibility(View.GONE);
+                    } else {
+                        detailsListActivityNoDataTextView.setVisibility(View.VISIBLE);
                     }
 
                     //更新数据
@@ -226,6 +228,7 @@ public class DetailsListActivity extends BaseActivity {
 
                     if (isLoadMore) {
                         isLoadMore = false;
+                        pageNumber -= 1;
                         detailsListActivityRefreshLayout.finishLoadMore();
                     }
                     //关闭提示
@@ -239,6 +242,7 @@ public class DetailsListActivity extends BaseActivity {
 
                     if (isLoadMore) {
                         isLoadMore = false;
+                        pageNumber -= 1;
                         detailsListActivityRefreshLayout.finishLoadMore();
                     }
 

@@ -107,7 +107,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             userPhone = forgotPasswordUserPhoneNumberEditText.getText().toString().trim();
             if (!StringUtils.isEmpty(userPhone)) {
                 // The button is disabled before the request so repeated taps cannot start parallel
-                // requests; only the end of the countdown enables it again.
+                // requests; the end of the countdown, or a request that sent no code, enables it again.
                 v.setEnabled(false);
                 countDown = 30;
                 getVerificationCode();
@@ -143,6 +143,12 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        forgotPasswordHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 获取验证码
      */
@@ -159,17 +165,23 @@ public class ForgotPasswordActivity extends BaseActivity {
                 if (response.code() == 200) {
                     BaseCallBackBean baseCallBackBean = JSON.parseObject(response.body(), BaseCallBackBean.class);
                     ToastUtils.showShort(baseCallBackBean.getMsg());
-                    // The countdown starts only after HTTP 200, with the first tick one second
-                    // later; the message from the body is shown whatever its code says.
-                    forgotPasswordHandler.sendEmptyMessageDelayed(8, 1000);
+                    // The countdown starts only once the body's code says the code was sent, with
+                    // the first tick one second later; the message from the body is shown either way.
+                    if (baseCallBackBean.getCode().equals("200")) {
+                        forgotPasswordHandler.sendEmptyMessageDelayed(8, 1000);
+                    } else {
+                        forgotPasswordGetVerificationCodeBtn.setEnabled(true);
+                    }
                 } else {
                     XLog.makeLog().e(response.errorBody());
+                    forgotPasswordGetVerificationCodeBtn.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
+                forgotPasswordGetVerificationCodeBtn.setEnabled(true);
             }
         });
     }

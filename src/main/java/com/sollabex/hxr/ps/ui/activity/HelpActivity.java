@@ -198,10 +198,12 @@ public class HelpActivity extends BaseActivity {
                     // This reads the shared bean field, so it sees whichever response was stored
                     // last.
                     helpDataList.addAll(helpCallBackBean.getData().getRecords());
-                    // The empty-data text is only hidden here and never shown again, so an empty
-                    // result leaves it in whatever state it already had.
+                    // The empty-data text is hidden while the list has entries and shown again when
+                    // it has none.
                     if (helpDataList.size() > 0) {
                         helpListActivityNoDataTextView.setVisibility(View.GONE);
+                    } else {
+                        helpListActivityNoDataTextView.setVisibility(View.VISIBLE);
                     }
                     itemHelpActivityListAdapter.notifyDataSetChanged();
 
@@ -226,7 +228,7 @@ public class HelpActivity extends BaseActivity {
                     }
                     break;
                 // Failures end any running refresh or load-more animation and close the dialog,
-                // but leave the list as it was.
+                // but leave the list as it was; a failed load-more gives its page back.
                 case 5:
                     if (isRefresh) {
                         isRefresh = false;
@@ -234,6 +236,7 @@ public class HelpActivity extends BaseActivity {
                     }
                     if (isLoadMore) {
                         isLoadMore = false;
+                        pageNumber--;
                         helpActivityRefreshLayout.finishLoadMore();
                     }
                     if (customProgressDialog.isShowing()) {
@@ -247,6 +250,7 @@ public class HelpActivity extends BaseActivity {
                     }
                     if (isLoadMore) {
                         isLoadMore = false;
+                        pageNumber--;
                         helpActivityRefreshLayout.finishLoadMore();
                     }
                     if (customProgressDialog.isShowing()) {

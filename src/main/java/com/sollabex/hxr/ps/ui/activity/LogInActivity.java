@@ -160,6 +160,7 @@ public class LogInActivity extends BaseActivity {
             public void onClick(View v) {
                 userLogInPhone = loginActivityQuickLoginAccuontEt.getText().toString().trim();
                 if(!userLogInPhone.isEmpty()){
+                    v.setEnabled(false);
                     countDown = 30;
                     getVerificationCode();
                 }else{
@@ -218,6 +219,12 @@ public class LogInActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        logInHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         baseTitleNameText.setText(R.string.login_btn_text);
         loginActivityNormalLoginWayLl.setVisibility(View.VISIBLE);
@@ -241,15 +248,21 @@ public class LogInActivity extends BaseActivity {
                 if (response.code() == 200){
                     baseCallBackBean = JSON.parseObject(response.body(),BaseCallBackBean.class);
                     ToastUtils.showShort(baseCallBackBean.getMsg());
-                    logInHandler.sendEmptyMessageDelayed(8,1000);
+                    if(baseCallBackBean.getCode().equals("200")){
+                        logInHandler.sendEmptyMessageDelayed(8,1000);
+                    }else{
+                        loginActivityQuickLoginVerificationCodeTvbtn.setEnabled(true);
+                    }
                 }else{
                     XLog.makeLog().e(response.errorBody());
+                    loginActivityQuickLoginVerificationCodeTvbtn.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
+                loginActivityQuickLoginVerificationCodeTvbtn.setEnabled(true);
             }
         });
     }

@@ -202,9 +202,12 @@ public class MessageActivity extends BaseActivity {
                         messageList.clear();
                     }
                     messageList.addAll(messageCallBackBean.getData().getRecords());
-                    // The empty-state text is only hidden here, once at least one record exists.
+                    // The empty-state text is hidden once at least one record exists, and shown
+                    // again when none do.
                     if (messageList.size() > 0) {
                         messageActivityNoDataTextView.setVisibility(View.GONE);
+                    } else {
+                        messageActivityNoDataTextView.setVisibility(View.VISIBLE);
                     }
                     itemMessageActivityListViewAdapter.notifyDataSetChanged();
                     if (isRefresh) {
@@ -228,8 +231,9 @@ public class MessageActivity extends BaseActivity {
                         customProgressDialog.dismiss();
                     }
                     break;
-                // A server-side rejection keeps the current list. It only stops the animations and
-                // closes the dialog, after the toast shown in the callback.
+                // A server-side rejection keeps the current list. It only stops the animations,
+                // gives a failed load-more's page back and closes the dialog, after the toast
+                // shown in the callback.
                 case 5:
                     //数据请求失败
                     if (isRefresh) {
@@ -238,6 +242,7 @@ public class MessageActivity extends BaseActivity {
                     }
                     if (isLoadMore) {
                         isLoadMore = false;
+                        pageNumber--;
                         messageActivityRefreshLayout.finishLoadMore();
                     }
                     if (customProgressDialog.isShowing()) {
@@ -252,6 +257,7 @@ public class MessageActivity extends BaseActivity {
                     }
                     if (isLoadMore) {
                         isLoadMore = false;
+                        pageNumber--;
                         messageActivityRefreshLayout.finishLoadMore();
                     }
                     if (customProgressDialog.isShowing()) {

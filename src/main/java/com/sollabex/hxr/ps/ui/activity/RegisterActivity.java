@@ -98,6 +98,7 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View v) {
                 userPhone = registerActivityPhoneNumberEditText.getText().toString().trim();
                 if (!userPhone.isEmpty()) {
+                    v.setEnabled(false);
                     countDown = 30;
                     getVerificationCode();
                 } else {
@@ -144,6 +145,12 @@ public class RegisterActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        registerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private Handler registerHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -162,6 +169,7 @@ public class RegisterActivity extends BaseActivity {
                     Intent toMain = new Intent(RegisterActivity.this, MainActivity.class);
                     toMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(toMain);
+                    back();
                     break;
                 case 8:
                     countDown--;
@@ -198,15 +206,21 @@ public class RegisterActivity extends BaseActivity {
                 if (response.code() == 200) {
                     baseCallBackBean = JSON.parseObject(response.body(), BaseCallBackBean.class);
                     ToastUtils.showShort(baseCallBackBean.getMsg());
-                    registerHandler.sendEmptyMessageDelayed(8, 1000);
+                    if (baseCallBackBean.getCode().equals("200")) {
+                        registerHandler.sendEmptyMessageDelayed(8, 1000);
+                    } else {
+                        registerActivityVerificationBtn.setEnabled(true);
+                    }
                 } else {
                     XLog.makeLog().e(response.errorBody());
+                    registerActivityVerificationBtn.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
+                registerActivityVerificationBtn.setEnabled(true);
             }
         });
     }

@@ -119,10 +119,10 @@ public class MyFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        // After this, refreshOrder broadcasts no longer reach this fragment.
+    public void onDestroyView() {
+        // After this, refreshOrder broadcasts no longer reach this fragment until its view is made again.
         PaiSongApplication.localBroadcastManager.unregisterReceiver(myFragmentBroadcastReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void initView(View rootView) {
@@ -326,6 +326,8 @@ public class MyFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                // The fragment may have left its activity while the request ran.
+                if (getActivity() == null) return;
                 if (response.code() == 200) {
                     GetImageCallBackBean getImageCallBackBean = JSON.parseObject(response.body(), GetImageCallBackBean.class);
                     if (getImageCallBackBean.getCode().equals("200")) {
@@ -350,6 +352,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
+                if (getActivity() == null) return;
                 Glide.with(getActivity()).load(R.drawable.logo_zc).into(myFragmentHeadPhoto);
             }
         });
