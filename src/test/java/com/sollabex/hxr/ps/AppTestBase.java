@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sollabex.hxr.ps.entity.LogInCallBackBean;
 import com.sollabex.hxr.ps.service.LocationService;
 import com.sollabex.hxr.ps.utils.SPUtils;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -92,6 +94,24 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /** A load-more that fails on the network (nothing listens on port 1), waited for until the failure is logged. */
+    protected static void failLoadMore(SmartRefreshLayout layout) {
+        int logged = ShadowLog.getLogsForTag("XLog").size();
+        System.setProperty("paisong.server", "http://127.0.0.1:1");
+        waitWithClock(layout::autoLoadMore);
+        waitWithClock(() -> ShadowLog.getLogsForTag("XLog").size() > logged);
+        System.setProperty("paisong.server", server.url());
+    }
+
+    /** How many receivers the app has registered for an action. */
+    @SuppressWarnings("unchecked")
+    protected static int receivers(String action) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> records = ((Map<String, List<?>>) actions.get(PaiSongApplication.localBroadcastManager)).get(action);
+        return records == null ? 0 : records.size();
     }
 
     /** Logs in through the app's own API and stores the user as LogInActivity does. */

@@ -81,6 +81,7 @@ public class GrabOrderTest extends AppTestBase {
         assertTrue(texts(row(list, 9)).contains(" 800米 8.50元 "));
 
         SmartRefreshLayout refresh = main.findViewById(R.id.home_fragment_refresh);
+        failLoadMore(refresh); // the page that failed is asked for again
         waitWithClock(refresh::autoLoadMore); // taken once the layout is at rest
         waitWithClock(() -> list.getAdapter().getCount() == 13);
         waitWithClock(refresh::autoRefresh);
@@ -172,10 +173,40 @@ public class GrabOrderTest extends AppTestBase {
         waitUntil(() -> ((TextView) grabbing.findViewById(R.id.jpush_order_info_order_sender_address)).getText().length() > 0);
         grabbing.findViewById(R.id.jpush_order_info_rob_button).performClick();
         waitUntil(() -> "3".equals(server.order("10001").getString("orderState")));
+        JSONObject o = server.order("10001"); // riding 0.7 km at 15 km/h: 2 whole minutes to the sender
+        assertEquals(2 * 60000, o.getLongValue("orderPrePickTime") - o.getLongValue("orderRobTime"));
         waitUntil(grabbing::isFinishing);
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("10001", details.getStringExtra("orderId"));
+    }
+
+    @Test
+    public void pushedOrderGrabWaitsForItsDetailsKeepsTheReviewDialogAndTakesARouteError() throws Exception {
+        logIn("13800000002", "123456"); // not reviewed
+        fix(39.9000, 116.3980);
+        JPushOrderInfoActivity popup;
+        synchronized (server) { // grab before the order's details have come
+            popup = push("10001");
+            popup.findViewById(R.id.jpush_order_info_rob_button).performClick();
+        }
+        assertEquals("正在加载订单请稍后再试", ShadowToast.getTextOfLatestToast());
+        TextView sender = popup.findViewById(R.id.jpush_order_info_order_sender_address);
+        waitUntil(() -> sender.getText().length() > 0);
+        shadowOf(app).grantPermissions(CALL_PHONE);
+        popup.findViewById(R.id.jpush_order_info_rob_button).performClick();
+        waitForDialog().findViewById(R.id.yes).performClick();
+        assertFalse(popup.isFinishing());
+        assertEquals("tel:400-000-0000", shadowOf(app).getNextStartedActivity().getDataString());
+
+        synchronized (server) { // a longitude as its latitude: the route service answers an error status
+            server.order("10002").put("orderAdressX", "116.3980");
+        }
+        JPushOrderInfoActivity other = push("10002");
+        waitUntil(() -> ((TextView) other.findViewById(R.id.jpush_order_info_order_sender_address)).getText().length() > 0);
+        other.findViewById(R.id.jpush_order_info_rob_button).performClick();
+        waitUntil(() -> "获取骑行路线失败请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(other.isFinishing());
     }
 
     /** Sends the broadcast JPush sends for a custom message and opens the screen it starts. */

@@ -31,7 +31,9 @@ import com.sollabex.hxr.ps.ui.activity.SettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.BufferedReader;
@@ -71,7 +73,8 @@ public class LocationCrashBootTest extends AppTestBase {
     @Test
     public void fixesReachAppAndMovesOverFiveMetresGoToServerWhenLoggedIn() throws Exception {
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1); // before location is granted
+        // Started twice, before location is granted.
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).startCommand(0, 2);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the next scan
         int sent = server.locations("1001").size();
@@ -100,6 +103,14 @@ public class LocationCrashBootTest extends AppTestBase {
         List<double[]> stored = server.locations("1001");
         assertEquals(sent + 1, stored.size());
         assertArrayEquals(new double[]{39.9405, 116.4170}, stored.get(sent), 1e-9);
+
+        // Once the service ends, neither its fixes nor its trace go on.
+        service.destroy();
+        nextFix(39.9500, 116.4170);
+        assertEquals(39.9405, PaiSongApplication.myLocation.getLatitude(), 1e-9);
+        List<ShadowLog.LogItem> trace = ShadowLog.getLogsForTag("LBSTraceClient");
+        assertEquals("stopTrace", trace.get(trace.size() - 1).msg);
+        assertTrue(trace.stream().anyMatch(l -> l.msg.equals("stopGather")));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,8 @@ import com.sollabex.hxr.ps.ui.activity.MainActivity;
 import com.sollabex.hxr.ps.ui.activity.NavigationActivity;
 import com.sollabex.hxr.ps.ui.activity.OrderDetailsActivity;
 import com.sollabex.hxr.ps.ui.activity.PickUpActivity;
+import com.sollabex.hxr.ps.ui.fragment.OrderFragment;
+import com.sollabex.hxr.ps.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +71,7 @@ public class OrderFlowTest extends AppTestBase {
         List<String> everything = expected("3,4,8,9"); // more than one page of 10
         waitUntil(() -> rows(all).equals(everything.subList(0, 10)));
         SmartRefreshLayout layout = main.findViewById(R.id.order_fragment_view_pager_all_refresh_layout);
+        failLoadMore(layout); // the page that failed is asked for again
         waitWithClock(layout::autoLoadMore); // taken once the layout is at rest
         waitWithClock(() -> rows(all).equals(everything));
         waitWithClock(layout::autoRefresh); // starts again from page 1 and replaces the list
@@ -75,6 +81,36 @@ public class OrderFlowTest extends AppTestBase {
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(everything.get(3), server.order(details.getStringExtra("orderId")).getString("orderAdress"));
+    }
+
+    @Test
+    public void myOrdersTakeARefreshAViewBuiltAgainAndAnExpiredLogIn() throws Exception {
+        logIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_order).performClick();
+        ListView unfinished = main.findViewById(R.id.order_fragment_view_pager_unfinish_listview);
+        waitUntil(() -> rows(unfinished).equals(expected("3,4,9")));
+        synchronized (server) { // emptied, the list shows no rows that can be tapped while the reload comes
+            PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent("com.sollabex.hxr.ps.refreshOrder"));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(0, unfinished.getChildCount());
+        }
+        waitUntil(() -> rows(unfinished).equals(expected("3,4,9")));
+
+        // The pager drops the tab's view and builds it again.
+        int receivers = receivers("com.sollabex.hxr.ps.refreshOrder");
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment orders = fragments.getFragments().stream().filter(f -> f instanceof OrderFragment).findFirst().get();
+        fragments.beginTransaction().detach(orders).commitNow();
+        fragments.beginTransaction().attach(orders).commitNow();
+        assertEquals(receivers, receivers("com.sollabex.hxr.ps.refreshOrder"));
+        waitWithClock(() -> main.findViewById(R.id.order_fragment_view_pager_unfinish_listview) != null
+                && rows(main.findViewById(R.id.order_fragment_view_pager_unfinish_listview)).equals(expected("3,4,9")));
+
+        SPUtils.getInstance("applicationData").put("token", "expired", true); // a log-in the server no longer knows
+        SmartRefreshLayout layout = main.findViewById(R.id.order_fragment_view_pager_unfinish_refresh_layout);
+        waitWithClock(layout::autoRefresh); // the refresh shown ends with the server's message
+        waitWithClock(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()) && !layout.isRefreshing());
     }
 
     @Test
@@ -127,7 +163,11 @@ public class OrderFlowTest extends AppTestBase {
         assertFalse(details.findViewById(R.id.order_details_bottom_three_button_right).isEnabled());
 
         details.findViewById(R.id.order_details_bottom_three_button_center).performClick();
-        PickUpActivity pickUp = Robolectric.buildActivity(PickUpActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        Intent toPickUp = shadowOf(details).getNextStartedActivity();
+        String lat = toPickUp.getStringExtra("receiverAddressLat");
+        toPickUp.putExtra("receiverAddressLat", "116.4170"); // a longitude: the route service answers an error status
+        ActivityController<PickUpActivity> pickUpController = Robolectric.buildActivity(PickUpActivity.class, toPickUp).setup();
+        PickUpActivity pickUp = pickUpController.get();
         pickUp.findViewById(R.id.pick_up_submit_button).performClick();
         assertEquals("请最少拍摄两张物品图片", ShadowToast.getTextOfLatestToast());
 
@@ -148,6 +188,11 @@ public class OrderFlowTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         grid.getChildAt(2).findViewById(R.id.item_pickup_image_img).performClick(); // "add", after two photos
         assertEquals(Arrays.asList("a.jpg", "c.jpg"), pick(pickUp, "b.jpg")); // the app hands its photos back in
+        pickUp.findViewById(R.id.pick_up_submit_button).performClick();
+        waitUntil(() -> "获取骑行路线失败请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", server.order("10004").getString("orderState"));
+        pickUp.getIntent().putExtra("receiverAddressLat", lat);
+        pickUpController.pause().resume();
         pickUp.findViewById(R.id.pick_up_submit_button).performClick();
 
         waitUntil(() -> "4".equals(server.order("10004").getString("orderState")));
@@ -206,6 +251,28 @@ public class OrderFlowTest extends AppTestBase {
     }
 
     @Test
+    public void detailsTakeLocationsOnceLoadedAndOnlyWhileOpen() throws Exception {
+        logIn("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("orderId", "10005");
+        ActivityController<OrderDetailsActivity> controller;
+        synchronized (server) { // a location broadcast comes before the order
+            controller = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
+            located();
+        }
+        OrderDetailsActivity details = controller.get();
+        String no = server.order("10005").getString("orderNo");
+        waitUntil(() -> no.equals(text(details, R.id.order_details_order_number_text)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no fix yet, so no route search to close it
+        fix(39.9310, 116.4170);
+        located();
+        assertEquals("1.11公里", text(details, R.id.order_details_to_receiver_distance_text));
+        controller.pause().stop().destroy(); // closed, it follows the rider no more
+        fix(39.9400, 116.4170);
+        located();
+        assertEquals("1.11公里", text(details, R.id.order_details_to_receiver_distance_text));
+    }
+
+    @Test
     public void navigationStopsAtTheKeyCheckAndItsScreensShowTheirRoute() throws Exception {
         logIn("13800000001", "123456");
         fix(39.9240, 116.4450);
@@ -224,6 +291,12 @@ public class OrderFlowTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** The broadcast the location service sends for a move, handled. */
+    private static void located() {
+        PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent("com.sollabex.hxr.ps.locationServer"));
+        shadowOf(getMainLooper()).idle();
+    }
 
     private static ActivityController<OrderDetailsActivity> open(String orderId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("orderId", orderId);

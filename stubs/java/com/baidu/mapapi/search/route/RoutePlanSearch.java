@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's RoutePlanSearch: a riding route is the great-circle line between
-// the two nodes, ridden at 15 km/h; the answer comes on the main thread.
+// the two nodes, ridden at 15 km/h; the answer comes on the main thread, unless the search is destroyed first.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -34,5 +34,9 @@ public class RoutePlanSearch {
             }
         });
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }

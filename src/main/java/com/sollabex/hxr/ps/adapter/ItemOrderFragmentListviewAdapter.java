@@ -75,7 +75,8 @@ public class ItemOrderFragmentListviewAdapter extends BaseAdapter {
             holder.orderFragmentItemType.setText(R.string.order_fragment_send_help);
         }
         // Each state is checked separately, but the same string can match at most one. States 2,
-        // 3, 4 and 9 set the main colour; state 8 only sets text.
+        // 3, 4 and 9 set the main colour; state 8 sets the row's own colour back, as a recycled
+        // row may carry the main colour.
         if (object.getOrderState().equals("2")) {
             holder.orderFragmentItemState.setText("等待接单" + ">");
             holder.orderFragmentItemState.setTextColor(context.getResources().getColor(R.color.main_color));
@@ -97,6 +98,7 @@ public class ItemOrderFragmentListviewAdapter extends BaseAdapter {
         }
         if (object.getOrderState().equals("8")) {
             holder.orderFragmentItemState.setText("已完成" + ">");
+            holder.orderFragmentItemState.setTextColor(context.getResources().getColor(R.color.color_4c4c4c));
         }
         // Addresses, goods and creation time are written for every state.
         holder.orderFragmentItemSenderAddress.setText(object.getOrderAdress());

@@ -38,6 +38,9 @@ public class LocationService extends Service {
     protected boolean isFirstLoc = true;
     protected SPUtils spUtils;
     protected boolean isTraceInit = false;
+    protected LBSTraceClient mTraceClient;
+    protected Trace mTrace;
+    protected OnTraceListener mTraceListener;
 
     @Nullable
     @Override
@@ -49,8 +52,13 @@ public class LocationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This must run before both init calls, since initTrace and the listener read from it.
         spUtils = SPUtils.getInstance("applicationData");
-        initBaiduLocation();
-        initTrace();
+        // A repeat start keeps the client and the trace that are already running.
+        if (locationClient == null) {
+            initBaiduLocation();
+        }
+        if (!isTraceInit) {
+            initTrace();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -60,6 +68,11 @@ public class LocationService extends Service {
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(myListener);
             locationClient.stop();
+        }
+        //退出时停止轨迹采集和轨迹服务
+        if (isTraceInit) {
+            mTraceClient.stopGather(mTraceListener);
+            mTraceClient.stopTrace(mTrace, mTraceListener);
         }
         super.onDestroy();
     }
@@ -96,15 +109,15 @@ public class LocationService extends Service {
         boolean isNeedObjectStorage = false;
 
         /* 定义轨迹服务 */
-        Trace mTrace = new Trace(serviceId, entityName, isNeedObjectStorage);
+        mTrace = new Trace(serviceId, entityName, isNeedObjectStorage);
         // 定义轨迹客户端
-        LBSTraceClient mTraceClient = new LBSTraceClient(PaiSongApplication.getApplication());
+        mTraceClient = new LBSTraceClient(PaiSongApplication.getApplication());
         //设置采集和打包周期
         int gatherInterval = 5;
         int packInterval = 10;
         mTraceClient.setInterval(gatherInterval, packInterval);
         // 定义Listener
-        OnTraceListener mTraceListener = new OnTraceListener() {
+        mTraceListener = new OnTraceListener() {
             // 绑定成功回调
             @Override
             public void onBindServiceCallback(int i, String s) {

@@ -131,9 +131,11 @@ public class JPushOrderInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 TTSUtils.getInstance().stop();
                 if (spUtils.getBoolean("isLoggedIn", false)) {
-                    // getRidingRoute reads myLocation directly, so grabbing waits until a location
-                    // fix exists.
-                    if (PaiSongApplication.myLocation != null) {
+                    // getRidingRoute reads myLocation and the order's address directly, so grabbing
+                    // waits until the order's details have come and a location fix exists.
+                    if (orderDetailsBean == null) {
+                        ToastUtils.showShort("正在加载订单请稍后再试");
+                    } else if (PaiSongApplication.myLocation != null) {
                         getRidingRoute();
                     } else {
                         ToastUtils.showShort("正在定位中请稍后再试");
@@ -178,8 +180,9 @@ public class JPushOrderInfoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Pairs with the registration in onCreate.
+        // Pairs with the registration and the route search made in onCreate.
         PaiSongApplication.localBroadcastManager.unregisterReceiver(jPushOrderInfoBroadcast);
+        routePlanSearch.destroy();
         super.onDestroy();
     }
 
@@ -316,23 +319,31 @@ public class JPushOrderInfoActivity extends BaseActivity {
                 if (response.code() == 200) {
                     RidingRouteCallBackBean ridingRouteCallBackBean = JSON.parseObject(response.body(), RidingRouteCallBackBean.class);
                     // Only the first result is used. The duration goes through integer division by
-                    // 60, so 150 becomes 2.
-                    robOrder(orderDetailsBean.getOrderId(), String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDistance().getValue()), String.valueOf(Integer.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60)));
+                    // 60, so 150 becomes 2. An error status (an invalid key, say) comes with no
+                    // result, and then nothing is grabbed.
+                    if (ObjectUtils.isEmpty(ridingRouteCallBackBean.getResult())) {
+                        ToastUtils.showShort("获取骑行路线失败请稍后再试");
+                    } else {
+                        robOrder(orderDetailsBean.getOrderId(), String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDistance().getValue()), String.valueOf(Integer.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60)));
+                    }
                 } else {
                     XLog.makeLog().e(response.errorBody());
+                    ToastUtils.showShort("获取骑行路线失败请稍后再试");
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
+                ToastUtils.showShort("获取骑行路线失败请稍后再试");
             }
         });
     }
 
     /**
      * Headers carry the token and user id saved at login. Every outcome of this call ends by
-     * closing the screen. On success it first opens OrderDetailsActivity for the same order.
+     * closing the screen, but for the 401 dialog, which keeps it open beneath so that the courier
+     * can dial customer service. On success it first opens OrderDetailsActivity for the same order.
      */
     private void robOrder(final String orderId, String longth, String time) {
         Map<String, String> headers = new HashMap<>();
@@ -342,7 +353,7 @@ public class JPushOrderInfoActivity extends BaseActivity {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("orderId", orderId);
         parameters.put("distance", longth);
-        parameters.put("date", "20");
+        parameters.put("date", time);
         Call<String> call = PaiSongApplication.apiService.robOrder(headers, parameters);
         call.enqueue(new Callback<String>() {
             @Override
@@ -369,7 +380,9 @@ public class JPushOrderInfoActivity extends BaseActivity {
                     XLog.makeLog().e(response.body());
                     PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent("com.sollabex.hxr.ps.refreshOrder"));
                 }
-                back();
+                if (customViewAlertDialog == null || !customViewAlertDialog.isShowing()) {
+                    back();
+                }
             }
 
             @Override

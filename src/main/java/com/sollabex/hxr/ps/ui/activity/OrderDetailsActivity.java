@@ -205,6 +205,14 @@ public class OrderDetailsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // 注销广播并销毁路线规划（均在onCreate中创建）
+        PaiSongApplication.localBroadcastManager.unregisterReceiver(orderDetailsBroadcastReceiver);
+        routePlanSearch.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         baseTitleBackBtn = (ImageView) findViewById(R.id.base_title_back_btn);
         baseTitleNameText = (TextView) findViewById(R.id.base_title_name_text);
@@ -315,7 +323,7 @@ public class OrderDetailsActivity extends BaseActivity {
         orderDetailsSenderPhoneImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!StringUtils.isEmpty(orderDetailsBean.getUserPhone())) {
+                if (orderDetailsBean != null && !StringUtils.isEmpty(orderDetailsBean.getUserPhone())) {
                     makeATelCall(orderDetailsBean.getUserPhone());
                 }
             }
@@ -324,7 +332,7 @@ public class OrderDetailsActivity extends BaseActivity {
         orderDetailsReceiverPhoneImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!StringUtils.isEmpty(orderDetailsBean.getOrderAdresseePhone())) {
+                if (orderDetailsBean != null && !StringUtils.isEmpty(orderDetailsBean.getOrderAdresseePhone())) {
                     makeATelCall(orderDetailsBean.getOrderAdresseePhone());
                 }
             }
@@ -333,11 +341,13 @@ public class OrderDetailsActivity extends BaseActivity {
         orderDetailsBottomGetOrderLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Grabbing needs a login and a current position. The riding distance from here to
-                // the sender is fetched first and then sent with the grab request.
+                // Grabbing needs a login, the loaded order and a current position. The riding distance
+                // from here to the sender is fetched first and then sent with the grab request.
                 if (spUtils.getBoolean("isLoggedIn", false)) {
-                    //1.判断当前位置不为null后
-                    if (PaiSongApplication.myLocation != null) {
+                    //1.判断订单已加载、当前位置不为null后
+                    if (orderDetailsBean == null) {
+                        ToastUtils.showShort("正在加载订单请稍后再试");
+                    } else if (PaiSongApplication.myLocation != null) {
                         //2.获取两地之间的骑行距离
                         getRidingRoute();
                     } else {
@@ -364,11 +374,14 @@ public class OrderDetailsActivity extends BaseActivity {
                 }
             }
         };
-        // orderStautsPopupWindow is built in dataToView, and this text is disabled in state 2.
+        // orderStautsPopupWindow is built in dataToView, so it is null until the order has come, and
+        // this text is disabled in state 2.
         orderDetailsOrderStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                orderStautsPopupWindow.showAtLocation((View) findViewById(R.id.order_details_main), Gravity.CENTER, 0, 0);
+                if (orderStautsPopupWindow != null) {
+                    orderStautsPopupWindow.showAtLocation((View) findViewById(R.id.order_details_main), Gravity.CENTER, 0, 0);
+                }
             }
         });
 
@@ -425,7 +438,7 @@ public class OrderDetailsActivity extends BaseActivity {
      * 从服务器中获取订单信息
      */
     private void getDataInServer() {
-        // The dialog is closed in onGetBikingRouteResult, not in this request's callback.
+        // The dialog is closed when this request answers or fails.
         if (!customProgressDialog.isShowing()) {
             customProgressDialog.show();
         }
@@ -436,6 +449,9 @@ public class OrderDetailsActivity extends BaseActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (customProgressDialog.isShowing()) {
+                    customProgressDialog.dismiss();
+                }
                 if (response.code() == 200) {
                     orderInfoCallBackBean = JSON.parseObject(response.body().toString(), OrderInfoCallBackBean.class);
                     if (orderInfoCallBackBean.getCode().equals("200")) {
@@ -463,6 +479,9 @@ public class OrderDetailsActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (customProgressDialog.isShowing()) {
+                    customProgressDialog.dismiss();
+                }
                 XLog.makeLog().e(t);
                 orderDetailsHandler.sendEmptyMessage(6);
             }
@@ -659,8 +678,8 @@ public class OrderDetailsActivity extends BaseActivity {
                     orderDetailsToReceiverDistanceText.setText("已到达");
                 }
             }
-            // This closes the loading dialog that getDataInServer opened, whether or not the route
-            // search succeeded.
+            // This closes the loading dialog that getDataInServer opened, if its answer has not
+            // closed it already, whether or not the route search succeeded.
             if (customProgressDialog.isShowing()) {
                 customProgressDialog.dismiss();
             }
@@ -677,9 +696,10 @@ public class OrderDetailsActivity extends BaseActivity {
         headers.put("TokenType", "1");
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("orderId", orderId);
-        // distance is the riding distance in metres taken from getRidingRoute.
+        // distance is the riding distance in metres and date the riding time in minutes, both
+        // taken from getRidingRoute.
         parameters.put("distance", longth);
-        parameters.put("date", "20");
+        parameters.put("date", time);
         Call<String> call = PaiSongApplication.apiService.robOrder(headers, parameters);
         call.enqueue(new Callback<String>() {
             @Override
@@ -786,11 +806,13 @@ public class OrderDetailsActivity extends BaseActivity {
                 if (response.code() == 200) {
                     BaseCallBackBean baseCallBackBean = JSON.parseObject(response.body(), BaseCallBackBean.class);
                     // On success the order is reloaded so the new state is drawn, and the list
-                    // screen is told to refresh.
+                    // screen is told to refresh; otherwise the server's message is shown.
                     if (baseCallBackBean.getCode().equals("200")) {
                         getDataInServer();
                         Intent closeIntent = new Intent("com.sollabex.hxr.ps.refreshOrder");
                         PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
+                    } else {
+                        ToastUtils.showShort(baseCallBackBean.getMsg());
                     }
                 } else {
                     XLog.makeLog().e(response.errorBody());
@@ -866,17 +888,23 @@ public class OrderDetailsActivity extends BaseActivity {
                     RidingRouteCallBackBean ridingRouteCallBackBean = JSON.parseObject(response.body(), RidingRouteCallBackBean.class);
                     // Only the first result is used. The duration value is divided by 60 in
                     // integer arithmetic, so 150 becomes 2, and the distance value is passed as it
-                    // is.
-                    robOrder(orderDetailsBean.getOrderId(), String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDistance().getValue())
-                            , String.valueOf(Integer.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60)));
+                    // is. An error status (an invalid key, say) comes with no result.
+                    if (ObjectUtils.isEmpty(ridingRouteCallBackBean.getResult())) {
+                        ToastUtils.showShort("获取骑行路线失败请稍后再试");
+                    } else {
+                        robOrder(orderDetailsBean.getOrderId(), String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDistance().getValue())
+                                , String.valueOf(Integer.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60)));
+                    }
                 } else {
                     XLog.makeLog().e(response.errorBody());
+                    ToastUtils.showShort("获取骑行路线失败请稍后再试");
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
+                ToastUtils.showShort("获取骑行路线失败请稍后再试");
             }
         });
     }
@@ -976,10 +1004,10 @@ public class OrderDetailsActivity extends BaseActivity {
     private class OrderDetailsBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.sollabex.hxr.ps.locationServer".equals(intent.getAction())) {
+            if ("com.sollabex.hxr.ps.locationServer".equals(intent.getAction()) && orderDetailsBean != null) {
                 // Each location broadcast repeats the biking search from dataToView with the same
                 // destination rule, so the distance lines follow the rider. It reads
-                // orderDetailsBean, which is set when the order loads.
+                // orderDetailsBean, which is set when the order loads, so until then it does nothing.
                 if (!orderDetailsBean.getOrderState().equals("3") && !orderDetailsBean.getOrderState().equals("2")) {
                     if (!ObjectUtils.isEmpty(PaiSongApplication.myLocation)) {
                         // 使用路线规划模块

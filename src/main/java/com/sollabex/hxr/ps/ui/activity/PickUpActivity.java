@@ -24,6 +24,7 @@ import com.sollabex.hxr.ps.entity.RidingRouteCallBackBean;
 import com.sollabex.hxr.ps.network.PickUpImageUpLoadTask;
 import com.sollabex.hxr.ps.ui.BaseActivity;
 import com.sollabex.hxr.ps.ui.customview.FullyGridLayoutManager;
+import com.sollabex.hxr.ps.utils.ObjectUtils;
 import com.sollabex.hxr.ps.utils.SPUtils;
 import com.sollabex.hxr.ps.utils.TimeUtils;
 import com.sollabex.hxr.ps.utils.ToastUtils;
@@ -218,7 +219,12 @@ public class PickUpActivity extends BaseActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.code() == 200) {
                     RidingRouteCallBackBean ridingRouteCallBackBean = JSON.parseObject(response.body(), RidingRouteCallBackBean.class);
-                    sendPickUpDataToServer(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60);
+                    // 路线服务出错（如key无效）时没有结果，不上报取件
+                    if (ObjectUtils.isEmpty(ridingRouteCallBackBean.getResult())) {
+                        ToastUtils.showShort("获取骑行路线失败请稍后再试");
+                    } else {
+                        sendPickUpDataToServer(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60);
+                    }
                 } else {
                     XLog.makeLog().e(response.errorBody());
                 }

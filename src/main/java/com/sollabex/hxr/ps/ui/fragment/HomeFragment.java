@@ -27,6 +27,7 @@ import com.sollabex.hxr.ps.entity.RidingRouteCallBackBean;
 import com.sollabex.hxr.ps.ui.activity.LogInActivity;
 import com.sollabex.hxr.ps.ui.customview.CustomProgressDialog;
 import com.sollabex.hxr.ps.ui.customview.CustomViewAlertDialog;
+import com.sollabex.hxr.ps.utils.ObjectUtils;
 import com.sollabex.hxr.ps.utils.PermissionUtils;
 import com.sollabex.hxr.ps.utils.SPUtils;
 import com.sollabex.hxr.ps.utils.ToastUtils;
@@ -228,16 +229,23 @@ public class HomeFragment extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.code() == 200) {
                     RidingRouteCallBackBean ridingRouteCallBackBean = JSON.parseObject(response.body(), RidingRouteCallBackBean.class);
-                    robOrder(orderId, String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDistance().getValue()),
-                            String.valueOf(Integer.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60)));
+                    // 路线服务出错（如key无效）时没有结果，不抢单
+                    if (ObjectUtils.isEmpty(ridingRouteCallBackBean.getResult())) {
+                        ToastUtils.showShort("获取骑行路线失败请稍后再试");
+                    } else {
+                        robOrder(orderId, String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDistance().getValue()),
+                                String.valueOf(Integer.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60)));
+                    }
                 } else {
                     XLog.makeLog().e(response.errorBody());
+                    ToastUtils.showShort("获取骑行路线失败请稍后再试");
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
+                ToastUtils.showShort("获取骑行路线失败请稍后再试");
             }
         });
     }
@@ -253,7 +261,7 @@ public class HomeFragment extends Fragment {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("orderId", orderId);
         parameters.put("distance", longth);
-        parameters.put("date", "20");
+        parameters.put("date", time);
         Call<String> call = PaiSongApplication.apiService.robOrder(headers, parameters);
         call.enqueue(new Callback<String>() {
             @Override
@@ -326,9 +334,14 @@ public class HomeFragment extends Fragment {
                 case BroadcastConstant.NETWORK_FINAL:
                     if (orderInfoCallBackBean != null && orderInfoCallBackBean.getMsg() != null)
                         ToastUtils.showShort(orderInfoCallBackBean.getMsg());
+                    // 加载更多失败时页码退回，下次仍加载这一页
+                    if (isLoadMore)
+                        pageNumber = pageNumber - 1;
                     finishLayout();
                     break;
                 case BroadcastConstant.NETWORK_ERROR:
+                    if (isLoadMore)
+                        pageNumber = pageNumber - 1;
                     finishLayout();
                     break;
                 case BroadcastConstant.ROB_ORDER_SUCCESS:

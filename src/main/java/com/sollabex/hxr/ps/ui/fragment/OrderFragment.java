@@ -124,7 +124,7 @@ public class OrderFragment extends Fragment {
         orderFragmentViewPagerAllView = inflater.inflate(R.layout.order_fragment_view_pager_all_view,null);
         orderFragmentBroadcastReceiver = new OrderFragmentBroadcastReceiver();
         // The action is added to the application-wide filter before registering. The receiver
-        // lives until onDestroy, where it is unregistered.
+        // lives with the view, until onDestroyView, where it is unregistered.
         PaiSongApplication.intentFilter.addAction("com.sollabex.hxr.ps.refreshOrder");
         PaiSongApplication.localBroadcastManager.registerReceiver(orderFragmentBroadcastReceiver, PaiSongApplication.intentFilter);
         initView(rootView);
@@ -139,11 +139,11 @@ public class OrderFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Unregistered in onDestroy rather than with the view, matching its registration in
-        // onCreateView.
+    public void onDestroyView() {
+        // Unregistered with the view, matching its registration in onCreateView: the pager may
+        // drop this view and build it again.
         PaiSongApplication.localBroadcastManager.unregisterReceiver(orderFragmentBroadcastReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
@@ -159,7 +159,9 @@ public class OrderFragment extends Fragment {
         orderFragmentRadioButtonFinishedLine = (View) rootView.findViewById(R.id.order_fragment_radio_button_finished_line);
         orderFragmentRadioButtonAllLine = (View) rootView.findViewById(R.id.order_fragment_radio_button_all_line);
         orderFragmentViewPager = (ProhibitSlideViewPager) rootView.findViewById(R.id.order_fragment_view_pager);
-        // The insertion order sets the pager positions 0, 1 and 2 used throughout.
+        // The insertion order sets the pager positions 0, 1 and 2 used throughout. A rebuilt view
+        // replaces the views of the old one.
+        orderFragmentViews.clear();
         orderFragmentViews.add(orderFragmentViewPagerUnfinishView);
         orderFragmentViews.add(orderFragmentViewPagerFinishedView);
         orderFragmentViews.add(orderFragmentViewPagerAllView);
@@ -375,7 +377,10 @@ public class OrderFragment extends Fragment {
         orderFragmentViewPagerAllListview.setAdapter(allAdapter);
         orderFragmentViewPager.setCurrentItem(viewPagerSelectedPosition);
         // Setting the pager to the page it already shows does not report a selection, so the first
-        // page of unfinished orders is requested here directly.
+        // page of unfinished orders is requested here directly. A rebuilt view starts again from
+        // page 1.
+        unfinishOrderBeans.clear();
+        unfinishPageNumber = 1;
         getDataInServer("3,4,9",unfinishPageNumber,unfinishPageSize);//默认第一页加载未完成订单数据
     }
 
@@ -413,19 +418,22 @@ public class OrderFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.code() == 200){
-                    // The parsed reply goes into the shared orderInfoCallBackBean field, which the
-                    // handler reads afterwards, so it has to be assigned before the message is
-                    // sent.
+                    // The parsed reply goes with the message, and the handler puts it in the
+                    // orderInfoCallBackBean field, so a reply for another tab that comes before the
+                    // handler runs cannot take its place.
                     orderInfoCallBackBean = JSON.parseObject(response.body().toString(),OrderInfoCallBackBean.class);
                     // orderState doubles as the routing key. It must be exactly one of the three
                     // strings used by the callers, or the body is parsed but no message is sent
-                    // and the progress dialog stays open.
-                    if(orderState.equals("3,4,9"))
-                    orderFragmentHandler.sendEmptyMessage(2);
+                    // and the progress dialog stays open. A reply whose code is not "200" has no
+                    // data; its message is shown.
+                    if(!"200".equals(orderInfoCallBackBean.getCode()))
+                        orderFragmentHandler.obtainMessage(6,orderInfoCallBackBean).sendToTarget();
+                    else if(orderState.equals("3,4,9"))
+                    orderFragmentHandler.obtainMessage(2,orderInfoCallBackBean).sendToTarget();
                     else  if(orderState.equals("8"))
-                        orderFragmentHandler.sendEmptyMessage(3);
+                        orderFragmentHandler.obtainMessage(3,orderInfoCallBackBean).sendToTarget();
                     else if(orderState.equals("3,4,8,9"))
-                        orderFragmentHandler.sendEmptyMessage(4);
+                        orderFragmentHandler.obtainMessage(4,orderInfoCallBackBean).sendToTarget();
                 }else{
                     XLog.makeLog().e(response.errorBody());
                     orderFragmentHandler.sendEmptyMessage(5);
@@ -445,13 +453,15 @@ public class OrderFragment extends Fragment {
      */
     private void finishAllLayout(){
         // Ends any pending animation on every tab, clears its flag and dismisses the dialog if it
-        // is showing.
+        // is showing. A failed load-more steps back its page number, so the same page is asked
+        // for again.
         if(unfinishIsRefresh) {
             unfinishIsRefresh = false;
             orderFragmentViewPagerUnfinishRefreshLayout.finishRefresh();
         }
         if(unfinishIsLoadMore){
             unfinishIsLoadMore = false;
+            unfinishPageNumber = unfinishPageNumber - 1;
             orderFragmentViewPagerUnfinishRefreshLayout.finishLoadMore();
         }
 
@@ -461,6 +471,7 @@ public class OrderFragment extends Fragment {
         }
         if(finishedIsLoadMore){
             finishedIsLoadMore = false;
+            finishedPageNumber = finishedPageNumber - 1;
             orderFragmentViewPagerrFinishedRefreshLayout.finishLoadMore();
         }
 
@@ -470,6 +481,7 @@ public class OrderFragment extends Fragment {
         }
         if(allIsLoadMore){
             allIsLoadMore = false;
+            allPageNumber = allPageNumber - 1;
             orderFragmentViewPagerAllRefreshLayout.finishLoadMore();
         }
         if(customProgressDialog.isShowing())
@@ -478,12 +490,14 @@ public class OrderFragment extends Fragment {
 
     /**
      * Routes each response by message code: 2 for unfinished (states 3,4,9), 3 for finished (8), 4
-     * for all (3,4,8,9), 5 for a non-200 reply and 6 for a network failure. The handler is bound
-     * to the looper of the thread that builds the fragment, so list and view updates run there.
+     * for all (3,4,8,9), 5 for a non-200 reply and 6 for a network failure or a body code other
+     * than "200". The handler is bound to the looper of the thread that builds the fragment, so
+     * list and view updates run there.
      */
     private Handler orderFragmentHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
+            orderInfoCallBackBean = (OrderInfoCallBackBean) message.obj;
             switch (message.what){
                 case 2:
                     // The list is cleared only when a pull-to-refresh is pending; otherwise the
@@ -492,9 +506,8 @@ public class OrderFragment extends Fragment {
                     unfinishOrderBeans.clear();
                     unfinishOrderBeans.addAll(orderInfoCallBackBean.getData().getRecords());
                     unfinishAdapter.notifyDataSetChanged();
-                    // The empty-state text is hidden once the tab has any orders.
-                    if(unfinishOrderBeans.size() > 0)
-                    orderFragmentViewPagerUnfinishTextView.setVisibility(View.GONE);
+                    // The empty-state text shows only while the tab has no orders.
+                    orderFragmentViewPagerUnfinishTextView.setVisibility(unfinishOrderBeans.size() > 0 ? View.GONE : View.VISIBLE);
                     if(unfinishIsRefresh){
                         unfinishIsRefresh = false;
                         orderFragmentViewPagerUnfinishRefreshLayout.finishRefresh();
@@ -519,8 +532,7 @@ public class OrderFragment extends Fragment {
                     finishedOrderBeans.clear();
                     finishedOrderBeans.addAll(orderInfoCallBackBean.getData().getRecords());
                     finishedAdapter.notifyDataSetChanged();
-                    if(finishedOrderBeans.size() > 0)
-                    orderFragmentViewPagerFinishedTextView.setVisibility(View.GONE);
+                    orderFragmentViewPagerFinishedTextView.setVisibility(finishedOrderBeans.size() > 0 ? View.GONE : View.VISIBLE);
                     if(finishedIsRefresh){
                         finishedIsRefresh = false;
                         orderFragmentViewPagerrFinishedRefreshLayout.finishRefresh();
@@ -542,8 +554,7 @@ public class OrderFragment extends Fragment {
                     allOrderBeans.clear();
                     allOrderBeans.addAll(orderInfoCallBackBean.getData().getRecords());
                     allAdapter.notifyDataSetChanged();
-                    if(allOrderBeans.size() > 0)
-                    orderFragmentViewPagerAllTextView.setVisibility(View.GONE);
+                    orderFragmentViewPagerAllTextView.setVisibility(allOrderBeans.size() > 0 ? View.GONE : View.VISIBLE);
                     if(allIsRefresh){
                         allIsRefresh = false;
                         orderFragmentViewPagerAllRefreshLayout.finishRefresh();
@@ -566,8 +577,8 @@ public class OrderFragment extends Fragment {
                     finishAllLayout();
                     break;
                 case 6:
-                    // orderInfoCallBackBean still holds the last successfully parsed reply, or
-                    // null if none has arrived yet, in which case no toast is shown.
+                    // orderInfoCallBackBean is the reply whose code is not "200", or null after a
+                    // network failure, in which case no toast is shown.
                     if(orderInfoCallBackBean != null && orderInfoCallBackBean.getMsg() != null) {
                         ToastUtils.showShort(orderInfoCallBackBean.getMsg());
                     }
@@ -590,6 +601,9 @@ public class OrderFragment extends Fragment {
                 unfinishOrderBeans.clear();
                 finishedOrderBeans.clear();
                 allOrderBeans.clear();
+                unfinishAdapter.notifyDataSetChanged();
+                finishedAdapter.notifyDataSetChanged();
+                allAdapter.notifyDataSetChanged();
                 switch (viewPagerSelectedPosition){
                     // No refresh flag is set here. The list is already empty, so appending page 1
                     // gives a fresh list.
