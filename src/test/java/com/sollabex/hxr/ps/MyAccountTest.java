@@ -17,7 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.sollabex.hxr.ps.ui.activity.BalanceActivity;
 import com.sollabex.hxr.ps.ui.activity.DetailsListActivity;
 import com.sollabex.hxr.ps.ui.activity.FeedBackActivity;
@@ -36,7 +34,6 @@ import com.sollabex.hxr.ps.ui.activity.MainActivity;
 import com.sollabex.hxr.ps.ui.activity.MessageActivity;
 import com.sollabex.hxr.ps.ui.activity.PersonInfomationActivity;
 import com.sollabex.hxr.ps.ui.activity.SettingActivity;
-import com.sollabex.hxr.ps.ui.fragment.MyFragment;
 import com.sollabex.hxr.ps.utils.SPUtils;
 
 import org.junit.Test;
@@ -48,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -81,10 +77,6 @@ public class MyAccountTest extends AppTestBase {
         assertEquals("工号：PS1002", text(main, R.id.my_fragment_person_number));
         waitUntil(() -> photo(main) != null); // no photo on the server: the logo
         assertEquals(photo(main).getWidth(), photo(main).getHeight());
-
-        main.findViewById(R.id.navigation_home).performClick(); // the tab's view goes and comes back
-        main.findViewById(R.id.navigation_my).performClick();
-        assertEquals(1, receivers(MyFragment.class));
 
         String token = logIn("13800000001", "123456").getToken();
         c.pause().resume();
@@ -120,6 +112,11 @@ public class MyAccountTest extends AppTestBase {
         waitUntil(() -> "0.00".equals(text(main, R.id.my_fragment_account_balance_text_view)));
         assertEquals("0", text(main, R.id.my_fragment_total_order_number_text_view));
         assertEquals("0.00", text(main, R.id.my_fragment_estimate_income_text_view));
+
+        int receivers = receivers("com.sollabex.hxr.ps.refreshOrder");
+        main.findViewById(R.id.navigation_home).performClick(); // the tab's view goes and comes back
+        main.findViewById(R.id.navigation_my).performClick();
+        assertEquals(receivers, receivers("com.sollabex.hxr.ps.refreshOrder"));
     }
 
     @Test
@@ -136,11 +133,8 @@ public class MyAccountTest extends AppTestBase {
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("提现", text(row(list, 2), R.id.item_details_list_remark));
         assertEquals("-100.00元", text(row(list, 2), R.id.item_details_list_money));
-        System.setProperty("paisong.server", "http://127.0.0.1:1"); // a load-more that gets no answer
-        assertTrue(refresh.autoLoadMore()); // more pages remain
-        waitWithClock(() -> refresh.getState() == RefreshState.None);
-        System.setProperty("paisong.server", server.url());
-        assertTrue(refresh.autoLoadMore()); // asks for the same page again
+        failLoadMore(refresh); // the page that failed is asked for again
+        waitWithClock(refresh::autoLoadMore); // more pages remain
         waitWithClock(() -> list.getAdapter().getCount() > 10);
         View oldest = row(list, list.getAdapter().getCount() - 1);
         assertEquals("订单收入 PS19940", text(oldest, R.id.item_details_list_remark));
@@ -250,14 +244,6 @@ public class MyAccountTest extends AppTestBase {
     private static void leaveAndComeBack(ActivityController<?> screen) {
         screen.pause().resume();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** How many receivers of the owner's own classes the app's broadcast manager holds. */
-    private static long receivers(Class<?> owner) throws Exception {
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        return ((Map<?, ?>) receivers.get(PaiSongApplication.localBroadcastManager)).keySet().stream()
-                .filter(r -> r.getClass().getEnclosingClass() == owner).count();
     }
 
     private static Bitmap photo(Activity a) {
