@@ -17,6 +17,7 @@ import com.baidu.trace.model.OnTraceListener;
 import com.baidu.trace.model.PushMessage;
 import com.bridevel.xlog.XLog;
 import com.sollabex.hxr.ps.PaiSongApplication;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.utils.SPUtils;
 import com.sollabex.hxr.ps.utils.StringUtils;
 
@@ -197,7 +198,7 @@ public class LocationService extends Service {
                 if (distance > 5) {
                     PaiSongApplication.myLocation = bdLocation;
                     // Listeners are told only about moves over 5 m, never about the first fix.
-                    PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent("com.sollabex.hxr.ps.locationServer"));
+                    PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent(BroadcastConstant.LOCATION_BROADCAST));
                     if (!StringUtils.isEmpty(spUtils.getString("userId"))) {
                         sendLocationDataToServer(bdLocation);
                         if (!isTraceInit) {

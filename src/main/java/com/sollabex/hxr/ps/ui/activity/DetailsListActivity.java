@@ -15,6 +15,7 @@ import com.bridevel.xlog.XLog;
 import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
 import com.sollabex.hxr.ps.adapter.ItemDetailsListListViewAdapter;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.DetailsListCallBackBean;
 import com.sollabex.hxr.ps.ui.BaseActivity;
 import com.sollabex.hxr.ps.ui.customview.CustomProgressDialog;
@@ -160,14 +161,14 @@ public class DetailsListActivity extends BaseActivity {
                     detailsListCallBackBean = JSON.parseObject(response.body(), DetailsListCallBackBean.class);
                     if (detailsListCallBackBean.getCode().equals("200")) {
                         //更新ui
-                        detailsListHandler.sendEmptyMessage(1);
+                        detailsListHandler.sendEmptyMessage(BroadcastConstant.NETWORK_SUCCESS);
                     } else {
                         ToastUtils.showShort(detailsListCallBackBean.getMsg());
-                        detailsListHandler.sendEmptyMessage(5);
+                        detailsListHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
                     }
                 } else {
                     XLog.makeLog().e(response.errorBody());
-                    detailsListHandler.sendEmptyMessage(6);
+                    detailsListHandler.sendEmptyMessage(BroadcastConstant.NETWORK_ERROR);
 
                 }
             }
@@ -175,7 +176,7 @@ public class DetailsListActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
-                detailsListHandler.sendEmptyMessage(6);
+                detailsListHandler.sendEmptyMessage(BroadcastConstant.NETWORK_ERROR);
             }
         });
 
@@ -185,7 +186,7 @@ public class DetailsListActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1://列表数据
+                case BroadcastConstant.NETWORK_SUCCESS://列表数据
                     //下拉刷新
                     if (isRefresh) detailsDataList.clear();
                     //解析数据并添加
@@ -220,7 +221,7 @@ public class DetailsListActivity extends BaseActivity {
                     //关闭提示
                     if (customProgressDialog.isShowing()) customProgressDialog.dismiss();
                     break;
-                case 5://网络通信正常，数据异常
+                case BroadcastConstant.NETWORK_FINAL://网络通信正常，数据异常
                     if (isRefresh) {
                         isRefresh = false;
                         detailsListActivityRefreshLayout.finishRefresh();
@@ -234,7 +235,7 @@ public class DetailsListActivity extends BaseActivity {
                     //关闭提示
                     if (customProgressDialog.isShowing()) customProgressDialog.dismiss();
                     break;
-                case 6://网络通信失败
+                case BroadcastConstant.NETWORK_ERROR://网络通信失败
                     if (isRefresh) {
                         isRefresh = false;
                         detailsListActivityRefreshLayout.finishRefresh();

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.bridevel.xlog.XLog;
 import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.BaseCallBackBean;
 import com.sollabex.hxr.ps.ui.BaseActivity;
 import com.sollabex.hxr.ps.utils.StringUtils;
@@ -49,20 +50,20 @@ public class ForgotPasswordActivity extends BaseActivity {
      */
     protected int countDown = 30;
     /**
-     * Message 8 is one countdown tick. Each tick lowers the count and reposts itself 1000 ms later
+     * VERIFICATION_CODE_SUCCESS is one countdown tick. Each tick lowers the count and reposts itself 1000 ms later
      * until the count reaches 0, then restores the label and background and re-enables the button.
      * Starting from 30 this shows "(29)" down to "(1)", about 30 s in all. Returning false lets
      * the Handler's own handleMessage also run.
      */
     protected Handler forgotPasswordHandler = new Handler(msg -> {
         switch (msg.what) {
-            case 8:
+            case BroadcastConstant.VERIFICATION_CODE_SUCCESS:
                 countDown -= 1;
                 forgotPasswordGetVerificationCodeBtn.setText("重新获取(" + countDown + ")");
                 forgotPasswordGetVerificationCodeBtn.setTextColor(getResources().getColor(R.color.white));
                 forgotPasswordGetVerificationCodeBtn.setBackgroundResource(R.drawable.verification_code_btn_can_not_click_bg);
                 if (countDown > 0) {
-                    this.forgotPasswordHandler.sendEmptyMessageDelayed(8, 1000);
+                    this.forgotPasswordHandler.sendEmptyMessageDelayed(BroadcastConstant.VERIFICATION_CODE_SUCCESS, 1000);
                 } else {
                     forgotPasswordGetVerificationCodeBtn.setText("重新获取");
                     forgotPasswordGetVerificationCodeBtn.setTextColor(getResources().getColor(R.color.white));
@@ -168,7 +169,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     // The countdown starts only once the body's code says the code was sent, with
                     // the first tick one second later; the message from the body is shown either way.
                     if (baseCallBackBean.getCode().equals("200")) {
-                        forgotPasswordHandler.sendEmptyMessageDelayed(8, 1000);
+                        forgotPasswordHandler.sendEmptyMessageDelayed(BroadcastConstant.VERIFICATION_CODE_SUCCESS, 1000);
                     } else {
                         forgotPasswordGetVerificationCodeBtn.setEnabled(true);
                     }

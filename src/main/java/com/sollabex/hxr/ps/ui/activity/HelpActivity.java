@@ -14,6 +14,7 @@ import com.bridevel.xlog.XLog;
 import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
 import com.sollabex.hxr.ps.adapter.ItemHelpActivityListAdapter;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.HelpCallBackBean;
 import com.sollabex.hxr.ps.ui.BaseActivity;
 import com.sollabex.hxr.ps.ui.customview.CustomProgressDialog;
@@ -160,28 +161,29 @@ public class HelpActivity extends BaseActivity {
                     // The body carries its own status as a string, separate from the HTTP status
                     // checked above.
                     if (helpCallBackBean.getCode().equals("200")) {
-                        helpHandler.sendEmptyMessage(1);
+                        helpHandler.sendEmptyMessage(BroadcastConstant.NETWORK_SUCCESS);
                     } else {
                         ToastUtils.showShort(helpCallBackBean.getMsg());
-                        helpHandler.sendEmptyMessage(5);
+                        helpHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
                     }
                 } else {
                     XLog.makeLog().e(response.errorBody());
-                    helpHandler.sendEmptyMessage(6);
+                    helpHandler.sendEmptyMessage(BroadcastConstant.NETWORK_ERROR);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
-                helpHandler.sendEmptyMessage(6);
+                helpHandler.sendEmptyMessage(BroadcastConstant.NETWORK_ERROR);
             }
         });
     }
 
     /**
-     * Message codes: 1 means the server answered with code "200", 5 means it answered with another
-     * code (its message is already toasted), and 6 means an HTTP error or a network failure. The
+     * NETWORK_SUCCESS means the server answered with code "200", NETWORK_FINAL that it answered
+     * with another code (its message is already toasted), and NETWORK_ERROR an HTTP error or a
+     * network failure. The
      * handler is built during field setup, so it runs on the looper of the thread that creates the
      * activity.
      */
@@ -189,7 +191,7 @@ public class HelpActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BroadcastConstant.NETWORK_SUCCESS:
                     // A pull-to-refresh replaces the list. A load-more appends to it, and so does
                     // a load from initData, which has emptied it first.
                     if (isRefresh) {
@@ -229,7 +231,7 @@ public class HelpActivity extends BaseActivity {
                     break;
                 // Failures end any running refresh or load-more animation and close the dialog,
                 // but leave the list as it was; a failed load-more gives its page back.
-                case 5:
+                case BroadcastConstant.NETWORK_FINAL:
                     if (isRefresh) {
                         isRefresh = false;
                         helpActivityRefreshLayout.finishRefresh();
@@ -243,7 +245,7 @@ public class HelpActivity extends BaseActivity {
                         customProgressDialog.dismiss();
                     }
                     break;
-                case 6:
+                case BroadcastConstant.NETWORK_ERROR:
                     if (isRefresh) {
                         isRefresh = false;
                         helpActivityRefreshLayout.finishRefresh();

@@ -31,6 +31,7 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.bridevel.xlog.XLog;
 import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.BaseCallBackBean;
 import com.sollabex.hxr.ps.entity.OrderInfoCallBackBean;
 import com.sollabex.hxr.ps.entity.RidingRouteCallBackBean;
@@ -85,7 +86,7 @@ public class JPushOrderInfoActivity extends BaseActivity {
         jPushOrderInfoBroadcast = new JPushOrderInfoBroadcast();
         // The filter is shared application-wide, so this receiver gets every action on it.
         // onReceive therefore checks the action itself.
-        PaiSongApplication.intentFilter.addAction("com.sollabex.hxr.ps.locationServer");
+        PaiSongApplication.intentFilter.addAction(BroadcastConstant.LOCATION_BROADCAST);
         PaiSongApplication.localBroadcastManager.registerReceiver(jPushOrderInfoBroadcast, PaiSongApplication.intentFilter);
 
         routePlanSearch = RoutePlanSearch.newInstance();
@@ -205,23 +206,23 @@ public class JPushOrderInfoActivity extends BaseActivity {
                         if (orderInfoCallBackBean.getData().getRecords().size() > 0) {
                             // Only the first record is used.
                             orderDetailsBean = orderInfoCallBackBean.getData().getRecords().get(0);
-                            jPushOrderInfoHandler.sendEmptyMessage(1);
+                            jPushOrderInfoHandler.sendEmptyMessage(BroadcastConstant.NETWORK_SUCCESS);
                         }
                     } else {
                         ToastUtils.showShort(orderInfoCallBackBean.getMsg());
-                        PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent("com.sollabex.hxr.ps.refreshOrder"));
+                        PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent(BroadcastConstant.ORDER_REFRESH));
                         back();
                     }
                 } else {
                     XLog.makeLog().e(response.errorBody());
-                    jPushOrderInfoHandler.sendEmptyMessage(5);
+                    jPushOrderInfoHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
-                jPushOrderInfoHandler.sendEmptyMessage(6);
+                jPushOrderInfoHandler.sendEmptyMessage(BroadcastConstant.NETWORK_ERROR);
             }
         });
     }
@@ -238,14 +239,15 @@ public class JPushOrderInfoActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the looper of the thread that built the activity. Message codes: 1 means details
-     * loaded, 5 means an HTTP error, 6 means a network failure. Both 5 and 6 close the screen.
+     * Runs on the looper of the thread that built the activity. NETWORK_SUCCESS means details
+     * loaded, NETWORK_FINAL an HTTP error, NETWORK_ERROR a network failure; both failures close
+     * the screen.
      */
     protected Handler jPushOrderInfoHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BroadcastConstant.NETWORK_SUCCESS:
                     // Without a fix, the distance is filled in later by the location broadcast.
                     if (!ObjectUtils.isEmpty(PaiSongApplication.myLocation)) {
                         // OrderAdressX is the latitude and OrderAdressY the longitude. Both must
@@ -257,10 +259,10 @@ public class JPushOrderInfoActivity extends BaseActivity {
                     }
                     dataInToTextView();
                     break;
-                case 5:
+                case BroadcastConstant.NETWORK_FINAL:
                     back();
                     break;
-                case 6:
+                case BroadcastConstant.NETWORK_ERROR:
                     back();
                     break;
             }
@@ -375,10 +377,10 @@ public class JPushOrderInfoActivity extends BaseActivity {
                     // The server message is shown for every body code, including success. Order
                     // lists are asked to refresh either way.
                     ToastUtils.showShort(baseCallBackBean.getMsg());
-                    PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent("com.sollabex.hxr.ps.refreshOrder"));
+                    PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent(BroadcastConstant.ORDER_REFRESH));
                 } else {
                     XLog.makeLog().e(response.body());
-                    PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent("com.sollabex.hxr.ps.refreshOrder"));
+                    PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent(BroadcastConstant.ORDER_REFRESH));
                 }
                 if (customViewAlertDialog == null || !customViewAlertDialog.isShowing()) {
                     back();
@@ -389,7 +391,7 @@ public class JPushOrderInfoActivity extends BaseActivity {
             public void onFailure(Call<String> call, Throwable t) {
                 back();
                 XLog.makeLog().e(t);
-                PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent("com.sollabex.hxr.ps.refreshOrder"));
+                PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent(BroadcastConstant.ORDER_REFRESH));
             }
         });
     }
@@ -399,7 +401,7 @@ public class JPushOrderInfoActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Location updates rerun the distance search. orderDetailsBean is null until the
             // detail request succeeds, so it is checked.
-            if ("com.sollabex.hxr.ps.locationServer".equals(intent.getAction())) {
+            if (BroadcastConstant.LOCATION_BROADCAST.equals(intent.getAction())) {
                 // the order details may not have been loaded yet
                 if (!ObjectUtils.isEmpty(PaiSongApplication.myLocation) && orderDetailsBean != null) {
                     routePlanSearch.bikingSearch((new BikingRoutePlanOption())

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.bridevel.xlog.XLog;
 import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.BaseCallBackBean;
 import com.sollabex.hxr.ps.entity.LogInCallBackBean;
 import com.sollabex.hxr.ps.ui.BaseActivity;
@@ -249,7 +250,7 @@ public class LogInActivity extends BaseActivity {
                     baseCallBackBean = JSON.parseObject(response.body(),BaseCallBackBean.class);
                     ToastUtils.showShort(baseCallBackBean.getMsg());
                     if(baseCallBackBean.getCode().equals("200")){
-                        logInHandler.sendEmptyMessageDelayed(8,1000);
+                        logInHandler.sendEmptyMessageDelayed(BroadcastConstant.VERIFICATION_CODE_SUCCESS,1000);
                     }else{
                         loginActivityQuickLoginVerificationCodeTvbtn.setEnabled(true);
                     }
@@ -271,7 +272,7 @@ public class LogInActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                case 1://保存登陆个人信息
+                case BroadcastConstant.NETWORK_SUCCESS://保存登陆个人信息
                     spUtils.put("userId",logInCallBackBean.getData().getPersonId(),true);
                     spUtils.put("userPhoneNumber",logInCallBackBean.getData().getPersonName(),true);
                     spUtils.put("userPassword",logInCallBackBean.getData().getPersonPwd(),true);
@@ -283,17 +284,17 @@ public class LogInActivity extends BaseActivity {
                     spUtils.put("isAutomatic",true,true);//登陆成功，将标志保存到sp中，为首页判断进入哪个界面做准备
 
                     //登陆成功，通知刷新数据，然后结束页面
-                    PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent("com.sollabex.hxr.ps.refreshOrder"));
+                    PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent(BroadcastConstant.ORDER_REFRESH));
                     back();
                     break;
-                case 8:
+                case BroadcastConstant.VERIFICATION_CODE_SUCCESS:
                     countDown --;
                     loginActivityQuickLoginVerificationCodeTvbtn.setText("重新获取("+countDown+")");
                     loginActivityQuickLoginVerificationCodeTvbtn.setTextColor(getResources().getColor(R.color.white));
                     loginActivityQuickLoginVerificationCodeTvbtn.setBackgroundResource(R.drawable.verification_code_btn_can_not_click_bg);
                     loginActivityQuickLoginVerificationCodeTvbtn.setEnabled(false);
                     if(countDown > 0){
-                        logInHandler.sendEmptyMessageDelayed(8,1000);
+                        logInHandler.sendEmptyMessageDelayed(BroadcastConstant.VERIFICATION_CODE_SUCCESS,1000);
                     }else{
                         loginActivityQuickLoginVerificationCodeTvbtn.setText("重新获取");
                         loginActivityQuickLoginVerificationCodeTvbtn.setTextColor(getResources().getColor(R.color.white));
@@ -324,7 +325,7 @@ public class LogInActivity extends BaseActivity {
                 if (response.code() == 200){
                     logInCallBackBean = JSON.parseObject(response.body(),LogInCallBackBean.class);
                     if(logInCallBackBean.getCode().equals("200")){
-                        logInHandler.sendEmptyMessage(1);
+                        logInHandler.sendEmptyMessage(BroadcastConstant.NETWORK_SUCCESS);
                     }else{
                         ToastUtils.showShort(logInCallBackBean.getMsg());
                         loginActivityLoginBtn.setEnabled(true);
@@ -360,7 +361,7 @@ public class LogInActivity extends BaseActivity {
                 if (response.code() == 200){
                     logInCallBackBean = JSON.parseObject(response.body(),LogInCallBackBean.class);
                     if(logInCallBackBean.getCode().equals("200")){
-                        logInHandler.sendEmptyMessage(1);
+                        logInHandler.sendEmptyMessage(BroadcastConstant.NETWORK_SUCCESS);
                     }else{
                         ToastUtils.showShort(logInCallBackBean.getMsg());
                         loginActivityLoginBtn.setEnabled(true);

@@ -14,6 +14,7 @@ import com.bridevel.xlog.XLog;
 import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
 import com.sollabex.hxr.ps.adapter.ItemMessageActivityListViewAdapter;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.MessageCallBackBean;
 import com.sollabex.hxr.ps.ui.BaseActivity;
 import com.sollabex.hxr.ps.ui.customview.CustomProgressDialog;
@@ -143,8 +144,9 @@ public class MessageActivity extends BaseActivity {
 
 
     /**
-     * Sends the saved token and user id as headers. The outcome goes to messageHandler: 1 on
-     * success, 5 when the body's code is not "200", 6 on an HTTP error or a network failure.
+     * Sends the saved token and user id as headers. The outcome goes to messageHandler:
+     * NETWORK_SUCCESS on success, NETWORK_FINAL when the body's code is not "200", NETWORK_ERROR
+     * on an HTTP error or a network failure.
      */
     protected void getDataInServer() {
         customProgressDialog.show();
@@ -167,21 +169,21 @@ public class MessageActivity extends BaseActivity {
                     messageCallBackBean = JSON.parseObject(response.body(), MessageCallBackBean.class);
                     if (messageCallBackBean.getCode().equals("200")) {
                         //数据请求成功
-                        messageHandler.sendEmptyMessage(1);
+                        messageHandler.sendEmptyMessage(BroadcastConstant.NETWORK_SUCCESS);
                     } else {
                         ToastUtils.showShort(messageCallBackBean.getMsg());
-                        messageHandler.sendEmptyMessage(5);
+                        messageHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
                     }
                 } else {
                     XLog.makeLog().e(response.errorBody());
-                    messageHandler.sendEmptyMessage(6);
+                    messageHandler.sendEmptyMessage(BroadcastConstant.NETWORK_ERROR);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
-                messageHandler.sendEmptyMessage(6);
+                messageHandler.sendEmptyMessage(BroadcastConstant.NETWORK_ERROR);
             }
         });
     }
@@ -194,7 +196,7 @@ public class MessageActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BroadcastConstant.NETWORK_SUCCESS:
                     /*
                      * 数据请求成功
                      * */
@@ -234,7 +236,7 @@ public class MessageActivity extends BaseActivity {
                 // A server-side rejection keeps the current list. It only stops the animations,
                 // gives a failed load-more's page back and closes the dialog, after the toast
                 // shown in the callback.
-                case 5:
+                case BroadcastConstant.NETWORK_FINAL:
                     //数据请求失败
                     if (isRefresh) {
                         isRefresh = false;
@@ -249,7 +251,7 @@ public class MessageActivity extends BaseActivity {
                         customProgressDialog.dismiss();
                     }
                     break;
-                case 6:
+                case BroadcastConstant.NETWORK_ERROR:
                     //网络异常导致数据请求失败
                     if (isRefresh) {
                         isRefresh = false;

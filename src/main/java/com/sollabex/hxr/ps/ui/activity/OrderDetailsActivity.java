@@ -46,6 +46,7 @@ import com.bridevel.xlog.XLog;
 import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
 import com.sollabex.hxr.ps.adapter.ItemOrderDetailsGoodsImageGridViewAdapter;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.BaseCallBackBean;
 import com.sollabex.hxr.ps.entity.GetImageCallBackBean;
 import com.sollabex.hxr.ps.entity.OrderInfoCallBackBean;
@@ -147,24 +148,24 @@ public class OrderDetailsActivity extends BaseActivity {
 
     /**
      * The handler is built during field initialisation on the UI thread, so every message below
-     * runs there. Message 1 draws the loaded order, 17 attaches the image list, and 5, 6 or any
-     * unknown code leaves the screen.
+     * runs there. NETWORK_SUCCESS draws the loaded order, GET_IMAGE_SUCCESS attaches the image
+     * list, and NETWORK_FINAL, NETWORK_ERROR or any unknown code leaves the screen.
      */
     private Handler orderDetailsHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1:
+                case BroadcastConstant.NETWORK_SUCCESS:
                     dataToView();
                     break;
-                case 5:
+                case BroadcastConstant.NETWORK_FINAL:
                     back();
                     break;
 
-                case 6:
+                case BroadcastConstant.NETWORK_ERROR:
                     back();
                     break;
-                case 17:
+                case BroadcastConstant.GET_IMAGE_SUCCESS:
                     // A new adapter is made each time so the view picks up the refilled imageList.
                     orderDetailsGoodsImageGridView.setVisibility(View.VISIBLE);
                     itemOrderDetailsGoodsImageGridViewAdapter = new ItemOrderDetailsGoodsImageGridViewAdapter(OrderDetailsActivity.this, imageList);
@@ -191,7 +192,7 @@ public class OrderDetailsActivity extends BaseActivity {
         orderDetailsBroadcastReceiver = new OrderDetailsBroadcastReceiver();
         // The receiver listens on the app's local broadcast manager, so only in-process location
         // broadcasts reach it.
-        PaiSongApplication.intentFilter.addAction("com.sollabex.hxr.ps.locationServer");
+        PaiSongApplication.intentFilter.addAction(BroadcastConstant.LOCATION_BROADCAST);
         PaiSongApplication.localBroadcastManager.registerReceiver(orderDetailsBroadcastReceiver, PaiSongApplication.intentFilter);
         routePlanSearch = RoutePlanSearch.newInstance();
         routePlanSearch.setOnGetRoutePlanResultListener(onGetRoutePlanResultListener);//设置监听
@@ -458,22 +459,22 @@ public class OrderDetailsActivity extends BaseActivity {
                         // With no records, nothing is drawn.
                         if (orderInfoCallBackBean.getData().getRecords().size() > 0) {
                             orderDetailsBean = orderInfoCallBackBean.getData().getRecords().get(0);
-                            orderDetailsHandler.sendEmptyMessage(1);
+                            orderDetailsHandler.sendEmptyMessage(BroadcastConstant.NETWORK_SUCCESS);
                         }
                     } else {
                         //订单信息数据错误，显示错误提示并且返回上一个界面
                         ToastUtils.showShort(orderInfoCallBackBean.getMsg());
                         // Sends refreshOrder so listeners reload their orders, then leaves the
                         // screen.
-                        Intent closeIntent = new Intent("com.sollabex.hxr.ps.refreshOrder");
+                        Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
                         PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
                         back();
                     }
                 } else {
-                    // An HTTP error (message 5) and a network failure (message 6) both leave the
+                    // An HTTP error (NETWORK_FINAL) and a network failure (NETWORK_ERROR) both leave the
                     // screen through the handler.
                     XLog.makeLog().e(response.errorBody());
-                    orderDetailsHandler.sendEmptyMessage(5);
+                    orderDetailsHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
                 }
             }
 
@@ -483,7 +484,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     customProgressDialog.dismiss();
                 }
                 XLog.makeLog().e(t);
-                orderDetailsHandler.sendEmptyMessage(6);
+                orderDetailsHandler.sendEmptyMessage(BroadcastConstant.NETWORK_ERROR);
             }
         });
     }
@@ -721,11 +722,11 @@ public class OrderDetailsActivity extends BaseActivity {
                     ToastUtils.showShort(baseCallBackBean.getMsg());
                     // The refresh broadcast is sent on every outcome, including HTTP and network
                     // errors, so the order list reloads whether or not the grab went through.
-                    Intent closeIntent = new Intent("com.sollabex.hxr.ps.refreshOrder");
+                    Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
                     PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
                 } else {
                     XLog.makeLog().e(response.body());
-                    Intent closeIntent = new Intent("com.sollabex.hxr.ps.refreshOrder");
+                    Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
                     PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
                 }
             }
@@ -733,7 +734,7 @@ public class OrderDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
-                Intent closeIntent = new Intent("com.sollabex.hxr.ps.refreshOrder");
+                Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
                 PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
             }
         });
@@ -764,7 +765,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         if (!ObjectUtils.isEmpty(getImageCallBackBean.getData().getRecords())) {
                             imageList.clear();
                             imageList.addAll(getImageCallBackBean.getData().getRecords());
-                            orderDetailsHandler.sendEmptyMessage(17);
+                            orderDetailsHandler.sendEmptyMessage(BroadcastConstant.GET_IMAGE_SUCCESS);
                         }
 
                     }
@@ -809,7 +810,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     // screen is told to refresh; otherwise the server's message is shown.
                     if (baseCallBackBean.getCode().equals("200")) {
                         getDataInServer();
-                        Intent closeIntent = new Intent("com.sollabex.hxr.ps.refreshOrder");
+                        Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
                         PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
                     } else {
                         ToastUtils.showShort(baseCallBackBean.getMsg());
@@ -853,7 +854,7 @@ public class OrderDetailsActivity extends BaseActivity {
                             signOrderPopupWindow.dismiss();
                         }
                         getDataInServer();
-                        Intent closeIntent = new Intent("com.sollabex.hxr.ps.refreshOrder");
+                        Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
                         PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
                     }
                     ToastUtils.showShort(baseCallBackBean.getMsg());
@@ -1004,7 +1005,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private class OrderDetailsBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.sollabex.hxr.ps.locationServer".equals(intent.getAction()) && orderDetailsBean != null) {
+            if (BroadcastConstant.LOCATION_BROADCAST.equals(intent.getAction()) && orderDetailsBean != null) {
                 // Each location broadcast repeats the biking search from dataToView with the same
                 // destination rule, so the distance lines follow the rider. It reads
                 // orderDetailsBean, which is set when the order loads, so until then it does nothing.

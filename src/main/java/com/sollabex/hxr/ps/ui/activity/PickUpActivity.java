@@ -19,6 +19,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
 import com.sollabex.hxr.ps.adapter.ItemPickUpRecycleGridViewAdapter;
+import com.sollabex.hxr.ps.constants.AppConstants;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.BaseCallBackBean;
 import com.sollabex.hxr.ps.entity.RidingRouteCallBackBean;
 import com.sollabex.hxr.ps.network.PickUpImageUpLoadTask;
@@ -87,7 +89,7 @@ public class PickUpActivity extends BaseActivity {
         FullyGridLayoutManager manager = new FullyGridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
         pickUpRecyclerView.setLayoutManager(manager);
         itemPickUpRecycleGridViewAdapter = new ItemPickUpRecycleGridViewAdapter(this, onAddPicClickListener);
-        itemPickUpRecycleGridViewAdapter.setSelectMax(4);
+        itemPickUpRecycleGridViewAdapter.setSelectMax(AppConstants.MAX_PICTURE_NUMBER);
         itemPickUpRecycleGridViewAdapter.setList(selectList);
         pickUpRecyclerView.setAdapter(itemPickUpRecycleGridViewAdapter);
     }
@@ -129,7 +131,7 @@ public class PickUpActivity extends BaseActivity {
         pickUpSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectList.size() < 2) {
+                if (selectList.size() < AppConstants.MIN_PICTURE_NUMBER) {
                     ToastUtils.showShort("请最少拍摄两张物品图片");
                 } else {
                     if (PaiSongApplication.myLocation != null) {
@@ -159,8 +161,8 @@ public class PickUpActivity extends BaseActivity {
             PictureSelector.create(PickUpActivity.this)
                     .openCamera(PictureMimeType.ofImage())
                     .theme(R.style.picture_default_style)
-                    .maxSelectNum(4)
-                    .minSelectNum(2)
+                    .maxSelectNum(AppConstants.MAX_PICTURE_NUMBER)
+                    .minSelectNum(AppConstants.MIN_PICTURE_NUMBER)
                     .selectionMode(PictureConfig.MULTIPLE)
                     .previewImage(true)
                     .previewVideo(false)
@@ -262,7 +264,7 @@ public class PickUpActivity extends BaseActivity {
                         itemPickUpRecycleGridViewAdapter.setShowDelete(false);
                         itemPickUpRecycleGridViewAdapter.notifyDataSetChanged();
                         pickUpSubmitButton.setVisibility(View.GONE);
-                        PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent("com.sollabex.hxr.ps.refreshOrder"));
+                        PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent(BroadcastConstant.ORDER_REFRESH));
                         pickUpImageUpLoadTask = new PickUpImageUpLoadTask();
                         pickUpImageUpLoadTask.setOrderId(orderId);
                         pickUpImageUpLoadTask.execute(compressFilePath);

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.bridevel.xlog.XLog;
 import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.BaseCallBackBean;
 import com.sollabex.hxr.ps.entity.RegisterCallBackBean;
 import com.sollabex.hxr.ps.ui.BaseActivity;
@@ -155,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BroadcastConstant.NETWORK_SUCCESS:
                     SPUtils spUtils = SPUtils.getInstance("applicationData");
                     spUtils.put("userId", registerCallBackBean.getData().getPersonId(), true);
                     spUtils.put("userPhoneNumber", registerCallBackBean.getData().getPersonName(), true);
@@ -171,14 +172,14 @@ public class RegisterActivity extends BaseActivity {
                     startActivity(toMain);
                     back();
                     break;
-                case 8:
+                case BroadcastConstant.VERIFICATION_CODE_SUCCESS:
                     countDown--;
                     registerActivityVerificationBtn.setText("重新获取(" + countDown + ")");
                     registerActivityVerificationBtn.setTextColor(getResources().getColor(R.color.white));
                     registerActivityVerificationBtn.setBackgroundResource(R.drawable.verification_code_btn_can_not_click_bg);
                     registerActivityVerificationBtn.setEnabled(false);
                     if (countDown > 0) {
-                        registerHandler.sendEmptyMessageDelayed(8, 1000);
+                        registerHandler.sendEmptyMessageDelayed(BroadcastConstant.VERIFICATION_CODE_SUCCESS, 1000);
                     } else {
                         registerActivityVerificationBtn.setText("重新获取");
                         registerActivityVerificationBtn.setTextColor(getResources().getColor(R.color.white));
@@ -207,7 +208,7 @@ public class RegisterActivity extends BaseActivity {
                     baseCallBackBean = JSON.parseObject(response.body(), BaseCallBackBean.class);
                     ToastUtils.showShort(baseCallBackBean.getMsg());
                     if (baseCallBackBean.getCode().equals("200")) {
-                        registerHandler.sendEmptyMessageDelayed(8, 1000);
+                        registerHandler.sendEmptyMessageDelayed(BroadcastConstant.VERIFICATION_CODE_SUCCESS, 1000);
                     } else {
                         registerActivityVerificationBtn.setEnabled(true);
                     }
@@ -241,7 +242,7 @@ public class RegisterActivity extends BaseActivity {
                 if (response.code() == 200) {
                     if (JSON.parseObject(response.body()).getString("code").equals("200")) {
                         registerCallBackBean = JSON.parseObject(response.body(), RegisterCallBackBean.class);
-                        registerHandler.sendEmptyMessage(1);
+                        registerHandler.sendEmptyMessage(BroadcastConstant.NETWORK_SUCCESS);
                     }else{
                         BaseCallBackBean baseCallBackBean = JSON.parseObject(response.body(), BaseCallBackBean.class);
                         ToastUtils.showShort(baseCallBackBean.getMsg());

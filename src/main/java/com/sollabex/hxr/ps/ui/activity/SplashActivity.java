@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.bridevel.xlog.XLog;
 import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.LogInCallBackBean;
 import com.sollabex.hxr.ps.ui.BaseActivity;
 import com.sollabex.hxr.ps.utils.SPUtils;
@@ -30,15 +31,15 @@ public class SplashActivity extends BaseActivity {
 
     private int delayMillis = 3000;
 
-    // 7: 打开判断, 1: 登录成功, 5: 登录失败
+    // SPLASH_FINISH: 打开判断, NETWORK_SUCCESS: 登录成功, NETWORK_FINAL: 登录失败
     private Handler splashHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 7:
+                case BroadcastConstant.SPLASH_FINISH:
                     doOpenJudgement();
                     break;
-                case 1:
+                case BroadcastConstant.NETWORK_SUCCESS:
                     spUtils.put("userId", logInCallBackBean.getData().getPersonId(), true);
                     spUtils.put("userPhoneNumber", logInCallBackBean.getData().getPersonName(), true);
                     spUtils.put("userPassword", logInCallBackBean.getData().getPersonPwd(), true);
@@ -49,7 +50,7 @@ public class SplashActivity extends BaseActivity {
                     spUtils.put("isLoggedIn", true, true);
                     startMainActivity();
                     break;
-                case 5:
+                case BroadcastConstant.NETWORK_FINAL:
                     spUtils.put("isLoggedIn", false, true);
                     startMainActivity();
                     break;
@@ -66,7 +67,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         spUtils = SPUtils.getInstance("applicationData");
 
-        splashHandler.sendEmptyMessageDelayed(7, delayMillis);
+        splashHandler.sendEmptyMessageDelayed(BroadcastConstant.SPLASH_FINISH, delayMillis);
 
     }
 
@@ -126,21 +127,21 @@ public class SplashActivity extends BaseActivity {
                 if (response.code() == 200) {
                     logInCallBackBean = JSON.parseObject(response.body(), LogInCallBackBean.class);
                     if (logInCallBackBean.getCode().equals("200")) {
-                        splashHandler.sendEmptyMessage(1);
+                        splashHandler.sendEmptyMessage(BroadcastConstant.NETWORK_SUCCESS);
                     } else {
                         ToastUtils.showShort(logInCallBackBean.getMsg());
-                        splashHandler.sendEmptyMessage(5);
+                        splashHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
                     }
                 } else {
                     XLog.makeLog().e(response.errorBody());
-                    splashHandler.sendEmptyMessage(5);
+                    splashHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
-                splashHandler.sendEmptyMessage(5);
+                splashHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
             }
         });
     }

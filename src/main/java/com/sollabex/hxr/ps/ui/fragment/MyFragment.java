@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bridevel.xlog.XLog;
 import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.AccountNumberCallBackBean;
 import com.sollabex.hxr.ps.entity.GetImageCallBackBean;
 import com.sollabex.hxr.ps.ui.activity.BalanceActivity;
@@ -69,18 +70,18 @@ public class MyFragment extends Fragment {
     protected AccountNumberCallBackBean accountNumberCallBackBean;
     /**
      * Handler bound to the looper of the thread that constructs the fragment. The request
-     * callbacks post here instead of touching views directly. What 1 fills the figures from
-     * accountNumberCallBackBean, and what 5 resets them to zero. These two paths are the only
+     * callbacks post here instead of touching views directly. NETWORK_SUCCESS fills the figures
+     * from accountNumberCallBackBean, and NETWORK_FINAL resets them to zero. These two paths are the only
      * places that dismiss the loading dialog.
      */
     private Handler myFragmentHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 1:
+                case BroadcastConstant.NETWORK_SUCCESS:
                     initAccountNumberToView();
                     break;
-                case 5:
+                case BroadcastConstant.NETWORK_FINAL:
                     initDefultNumberToView();
                     break;
             }
@@ -98,7 +99,7 @@ public class MyFragment extends Fragment {
         myFragmentBroadcastReceiver = new MyFragmentBroadcastReceiver();
         // intentFilter is the application's shared instance, so this action is added on every view
         // creation and applies to any receiver registered with that filter.
-        PaiSongApplication.intentFilter.addAction("com.sollabex.hxr.ps.refreshOrder");
+        PaiSongApplication.intentFilter.addAction(BroadcastConstant.ORDER_REFRESH);
         PaiSongApplication.localBroadcastManager.registerReceiver(myFragmentBroadcastReceiver, PaiSongApplication.intentFilter);
         initView(rootView);
         return rootView;
@@ -271,7 +272,7 @@ public class MyFragment extends Fragment {
     private void getAccountNumber() {
         // This check is needed because getUserPhoto may already have shown the same dialog in this
         // pass of initData. The dialog closes only through the handler once this request finishes,
-        // so every show must end in message 1 or 5.
+        // so every show must end in NETWORK_SUCCESS or NETWORK_FINAL.
         if (!customProgressDialog.isShowing()) {
             customProgressDialog.show();
         }
@@ -290,20 +291,20 @@ public class MyFragment extends Fragment {
                 if (response.code() == 200) {
                     accountNumberCallBackBean = JSON.parseObject(response.body(), AccountNumberCallBackBean.class);
                     if (accountNumberCallBackBean.getCode().equals("200")) {
-                        myFragmentHandler.sendEmptyMessage(1);
+                        myFragmentHandler.sendEmptyMessage(BroadcastConstant.NETWORK_SUCCESS);
                     } else {
-                        myFragmentHandler.sendEmptyMessage(5);
+                        myFragmentHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
                     }
                 } else {
                     XLog.makeLog().e(response.errorBody());
-                    myFragmentHandler.sendEmptyMessage(5);
+                    myFragmentHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
-                myFragmentHandler.sendEmptyMessage(5);
+                myFragmentHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
             }
         });
     }
@@ -395,7 +396,7 @@ public class MyFragment extends Fragment {
     private class MyFragmentBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.sollabex.hxr.ps.refreshOrder".equals(intent.getAction())) {
+            if (BroadcastConstant.ORDER_REFRESH.equals(intent.getAction())) {
                 getAccountNumber();
             }
         }

@@ -23,6 +23,7 @@ import com.sollabex.hxr.ps.PaiSongApplication;
 import com.sollabex.hxr.ps.R;
 import com.sollabex.hxr.ps.adapter.ItemOrderFragmentListviewAdapter;
 import com.sollabex.hxr.ps.adapter.OrderFragmentViewPagerAdapter;
+import com.sollabex.hxr.ps.constants.BroadcastConstant;
 import com.sollabex.hxr.ps.entity.OrderInfoCallBackBean;
 import com.sollabex.hxr.ps.ui.activity.OrderDetailsActivity;
 import com.sollabex.hxr.ps.ui.customview.CustomProgressDialog;
@@ -125,7 +126,7 @@ public class OrderFragment extends Fragment {
         orderFragmentBroadcastReceiver = new OrderFragmentBroadcastReceiver();
         // The action is added to the application-wide filter before registering. The receiver
         // lives with the view, until onDestroyView, where it is unregistered.
-        PaiSongApplication.intentFilter.addAction("com.sollabex.hxr.ps.refreshOrder");
+        PaiSongApplication.intentFilter.addAction(BroadcastConstant.ORDER_REFRESH);
         PaiSongApplication.localBroadcastManager.registerReceiver(orderFragmentBroadcastReceiver, PaiSongApplication.intentFilter);
         initView(rootView);
         return rootView;
@@ -427,23 +428,23 @@ public class OrderFragment extends Fragment {
                     // and the progress dialog stays open. A reply whose code is not "200" has no
                     // data; its message is shown.
                     if(!"200".equals(orderInfoCallBackBean.getCode()))
-                        orderFragmentHandler.obtainMessage(6,orderInfoCallBackBean).sendToTarget();
+                        orderFragmentHandler.obtainMessage(BroadcastConstant.NETWORK_ERROR,orderInfoCallBackBean).sendToTarget();
                     else if(orderState.equals("3,4,9"))
-                    orderFragmentHandler.obtainMessage(2,orderInfoCallBackBean).sendToTarget();
+                    orderFragmentHandler.obtainMessage(BroadcastConstant.UNFINISH_SUCCESS,orderInfoCallBackBean).sendToTarget();
                     else  if(orderState.equals("8"))
-                        orderFragmentHandler.obtainMessage(3,orderInfoCallBackBean).sendToTarget();
+                        orderFragmentHandler.obtainMessage(BroadcastConstant.FINISHED_SUCCESS,orderInfoCallBackBean).sendToTarget();
                     else if(orderState.equals("3,4,8,9"))
-                        orderFragmentHandler.obtainMessage(4,orderInfoCallBackBean).sendToTarget();
+                        orderFragmentHandler.obtainMessage(BroadcastConstant.ALL_SUCCESS,orderInfoCallBackBean).sendToTarget();
                 }else{
                     XLog.makeLog().e(response.errorBody());
-                    orderFragmentHandler.sendEmptyMessage(5);
+                    orderFragmentHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
-                orderFragmentHandler.sendEmptyMessage(6);
+                orderFragmentHandler.sendEmptyMessage(BroadcastConstant.NETWORK_ERROR);
             }
         });
     }
@@ -489,8 +490,9 @@ public class OrderFragment extends Fragment {
     }
 
     /**
-     * Routes each response by message code: 2 for unfinished (states 3,4,9), 3 for finished (8), 4
-     * for all (3,4,8,9), 5 for a non-200 reply and 6 for a network failure or a body code other
+     * Routes each response by message code: UNFINISH_SUCCESS for unfinished (states 3,4,9),
+     * FINISHED_SUCCESS for finished (8), ALL_SUCCESS for all (3,4,8,9), NETWORK_FINAL for a non-200
+     * reply and NETWORK_ERROR for a network failure or a body code other
      * than "200". The handler is bound to the looper of the thread that builds the fragment, so
      * list and view updates run there.
      */
@@ -499,7 +501,7 @@ public class OrderFragment extends Fragment {
         public boolean handleMessage(Message message) {
             orderInfoCallBackBean = (OrderInfoCallBackBean) message.obj;
             switch (message.what){
-                case 2:
+                case BroadcastConstant.UNFINISH_SUCCESS:
                     // The list is cleared only when a pull-to-refresh is pending; otherwise the
                     // page is appended, which covers both the first load and load-more.
                     if(unfinishIsRefresh == true)
@@ -527,7 +529,7 @@ public class OrderFragment extends Fragment {
                         customProgressDialog.dismiss();
                     }
                     break;
-                case 3:
+                case BroadcastConstant.FINISHED_SUCCESS:
                     if(finishedIsRefresh == true)
                     finishedOrderBeans.clear();
                     finishedOrderBeans.addAll(orderInfoCallBackBean.getData().getRecords());
@@ -549,7 +551,7 @@ public class OrderFragment extends Fragment {
                     if(customProgressDialog.isShowing())
                     customProgressDialog.dismiss();
                     break;
-                case 4:
+                case BroadcastConstant.ALL_SUCCESS:
                     if(allIsRefresh == true)
                     allOrderBeans.clear();
                     allOrderBeans.addAll(orderInfoCallBackBean.getData().getRecords());
@@ -573,10 +575,10 @@ public class OrderFragment extends Fragment {
                     break;
                 // After an error we cannot tell which tab issued the request, so every pending
                 // refresh or load-more animation is ended.
-                case 5:
+                case BroadcastConstant.NETWORK_FINAL:
                     finishAllLayout();
                     break;
-                case 6:
+                case BroadcastConstant.NETWORK_ERROR:
                     // orderInfoCallBackBean is the reply whose code is not "200", or null after a
                     // network failure, in which case no toast is shown.
                     if(orderInfoCallBackBean != null && orderInfoCallBackBean.getMsg() != null) {
@@ -594,7 +596,7 @@ public class OrderFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The action string has to match the one added to the shared filter in onCreateView.
-            if ("com.sollabex.hxr.ps.refreshOrder".equals(intent.getAction())) {
+            if (BroadcastConstant.ORDER_REFRESH.equals(intent.getAction())) {
                 // All three lists are emptied but only the visible tab is reloaded. The other tabs
                 // reload on their next selection, because onPageSelected fetches when a list is
                 // empty.
