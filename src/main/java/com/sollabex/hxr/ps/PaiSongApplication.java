@@ -263,9 +263,9 @@ public class PaiSongApplication extends MultiDexApplication implements XLogCrash
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    Intent intentn = new Intent(getApplicationContext(), MainActivity.class);
-                    intentn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentn, PendingIntent.FLAG_IMMUTABLE);
+                    Intent toMain = new Intent(getApplicationContext(), MainActivity.class);
+                    toMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, toMain, PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     // RTC wall-clock alarm at now + 1000 ms. It relaunches MainActivity after this
                     // process is gone.

@@ -26,14 +26,14 @@ public class ErrorFileUpLoadTask extends AsyncTask<File[],Object,Object> {
 
     @Override
     protected Object doInBackground(File[]... params) {
-        // This must be set before upLoadImage, which reads the token and user id from it.
+        // This must be set before upLoadFile, which reads the token and user id from it.
         spUtils = SPUtils.getInstance("applicationData");
 
         // Only the first array passed to execute is used.
-        File[] filePathList = params[0];
-        for (File filePath : filePathList) {
+        File[] files = params[0];
+        for (File file : files) {
             // A failed file is logged and the loop goes on to the next one.
-            upLoadImage(filePath.getPath());
+            upLoadFile(file.getPath());
         }
         return null;
     }
@@ -42,7 +42,7 @@ public class ErrorFileUpLoadTask extends AsyncTask<File[],Object,Object> {
         this.orderId = orderId;
     }
 
-    protected void upLoadImage(String filePath) {
+    protected void upLoadFile(String filePath) {
         File file = new File(filePath);
         // Paths that no longer exist are skipped without a request.
         if (file.exists()) {

@@ -70,10 +70,10 @@ public class FeedBackActivity extends BaseActivity {
                 File file = new File((Environment.getExternalStorageDirectory()).getAbsolutePath() + "/" + getPackageName() + "/error");
                 // listFiles returns null when the directory does not exist or cannot be read; a
                 // null or empty list skips the upload.
-                File[] flist = file.listFiles();
-                if(flist != null && flist.length > 0){
+                File[] errorFiles = file.listFiles();
+                if(errorFiles != null && errorFiles.length > 0){
                     ErrorFileUpLoadTask errorFileUpLoadTask = new ErrorFileUpLoadTask();
-                    errorFileUpLoadTask.execute(flist);
+                    errorFileUpLoadTask.execute(errorFiles);
                 }
                 // The feedback request below is built and sent whether or not any error files were
                 // found.

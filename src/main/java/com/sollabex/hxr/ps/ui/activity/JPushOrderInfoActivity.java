@@ -299,8 +299,8 @@ public class JPushOrderInfoActivity extends BaseActivity {
             if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 // Only the first route line is read. Its distance in meters is shown in km, so
                 // 2350 becomes 2.35.
-                int longth = result.getRouteLines().get(0).getDistance();
-                jpushOrderInfoOrderDistance.setText("距离所在地" + String.valueOf(DoubleJiSuan.div(longth, 1000, 2)) + "km");
+                int distance = result.getRouteLines().get(0).getDistance();
+                jpushOrderInfoOrderDistance.setText("距离所在地" + String.valueOf(DoubleJiSuan.div(distance, 1000, 2)) + "km");
             }
         }
     };
@@ -347,14 +347,14 @@ public class JPushOrderInfoActivity extends BaseActivity {
      * closing the screen, but for the 401 dialog, which keeps it open beneath so that the courier
      * can dial customer service. On success it first opens OrderDetailsActivity for the same order.
      */
-    private void robOrder(final String orderId, String longth, String time) {
+    private void robOrder(final String orderId, String distance, String time) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", spUtils.getString("token"));
         headers.put("TokenId", spUtils.getString("userId"));
         headers.put("TokenType", "1");
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("orderId", orderId);
-        parameters.put("distance", longth);
+        parameters.put("distance", distance);
         parameters.put("date", time);
         Call<String> call = PaiSongApplication.apiService.robOrder(headers, parameters);
         call.enqueue(new Callback<String>() {

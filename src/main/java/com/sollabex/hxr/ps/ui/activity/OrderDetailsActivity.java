@@ -106,10 +106,10 @@ public class OrderDetailsActivity extends BaseActivity {
     protected OrderInfoCallBackBean.DataBean.RecordsBean orderDetailsBean;
     protected String orderId;
     /**
-     * longth holds the latest route distance in metres and time its duration, both from the first
-     * line of the biking route result.
+     * distance holds the latest route distance in metres and time its duration, both from the
+     * first line of the biking route result.
      */
-    protected int longth = 0, time = 0;
+    protected int distance = 0, time = 0;
     protected CustomProgressDialog customProgressDialog;
     protected RoutePlanSearch routePlanSearch;
     protected OrderStautsPopupWindow orderStautsPopupWindow;
@@ -466,8 +466,8 @@ public class OrderDetailsActivity extends BaseActivity {
                         ToastUtils.showShort(orderInfoCallBackBean.getMsg());
                         // Sends refreshOrder so listeners reload their orders, then leaves the
                         // screen.
-                        Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
-                        PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
+                        Intent refreshIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
+                        PaiSongApplication.localBroadcastManager.sendBroadcast(refreshIntent);
                         back();
                     }
                 } else {
@@ -643,16 +643,16 @@ public class OrderDetailsActivity extends BaseActivity {
                 // Only the first route line is used, and its distance is in metres. In states 2
                 // and 3 it is the rider-to-sender leg, and in state 4 the rider-to-receiver leg,
                 // matching the destination chosen in dataToView.
-                longth = bikingRouteResult.getRouteLines().get(0).getDistance();
+                distance = bikingRouteResult.getRouteLines().get(0).getDistance();
                 if (orderDetailsBean.getOrderState().equals("2") || orderDetailsBean.getOrderState().equals("3")) {
                     time = bikingRouteResult.getRouteLines().get(0).getDuration();
                     // Values above 1000 m are shown in kilometres to two decimals, so 1500 gives
                     // 1.5 公里. Values of 1000 m or less stay in metres, so exactly 1000 shows as
                     // "1000米".
-                    if (longth > 1000) {
-                        orderDetailsToSenderDistanceText.setText(String.valueOf(DoubleJiSuan.div(longth, 1000, 2)) + "公里");
+                    if (distance > 1000) {
+                        orderDetailsToSenderDistanceText.setText(String.valueOf(DoubleJiSuan.div(distance, 1000, 2)) + "公里");
                     } else {
-                        orderDetailsToSenderDistanceText.setText(String.valueOf(longth) + "米");
+                        orderDetailsToSenderDistanceText.setText(String.valueOf(distance) + "米");
                     }
                     // Before pickup, the receiver line shows the order's own sender-to-receiver
                     // distance rather than a route from the rider.
@@ -666,10 +666,10 @@ public class OrderDetailsActivity extends BaseActivity {
                 if (orderDetailsBean.getOrderState().equals("4")) {
                     //4.订单状态为已取件
                     orderDetailsToSenderDistanceText.setText("已取件");
-                    if (longth > 1000) {
-                        orderDetailsToReceiverDistanceText.setText(String.valueOf(DoubleJiSuan.div(longth, 1000, 2)) + "公里");
+                    if (distance > 1000) {
+                        orderDetailsToReceiverDistanceText.setText(String.valueOf(DoubleJiSuan.div(distance, 1000, 2)) + "公里");
                     } else {
-                        orderDetailsToReceiverDistanceText.setText(String.valueOf(longth) + "米");
+                        orderDetailsToReceiverDistanceText.setText(String.valueOf(distance) + "米");
                     }
                 }
                 // Once the goods have arrived or the order is complete, both lines show fixed
@@ -690,7 +690,7 @@ public class OrderDetailsActivity extends BaseActivity {
     /**
      * 抢单
      */
-    private void robOrder(String orderId, String longth, String time) {
+    private void robOrder(String orderId, String distance, String time) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", spUtils.getString("token"));
         headers.put("TokenId", spUtils.getString("userId"));
@@ -699,7 +699,7 @@ public class OrderDetailsActivity extends BaseActivity {
         parameters.put("orderId", orderId);
         // distance is the riding distance in metres and date the riding time in minutes, both
         // taken from getRidingRoute.
-        parameters.put("distance", longth);
+        parameters.put("distance", distance);
         parameters.put("date", time);
         Call<String> call = PaiSongApplication.apiService.robOrder(headers, parameters);
         call.enqueue(new Callback<String>() {
@@ -722,20 +722,20 @@ public class OrderDetailsActivity extends BaseActivity {
                     ToastUtils.showShort(baseCallBackBean.getMsg());
                     // The refresh broadcast is sent on every outcome, including HTTP and network
                     // errors, so the order list reloads whether or not the grab went through.
-                    Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
-                    PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
+                    Intent refreshIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
+                    PaiSongApplication.localBroadcastManager.sendBroadcast(refreshIntent);
                 } else {
                     XLog.makeLog().e(response.body());
-                    Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
-                    PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
+                    Intent refreshIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
+                    PaiSongApplication.localBroadcastManager.sendBroadcast(refreshIntent);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 XLog.makeLog().e(t);
-                Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
-                PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
+                Intent refreshIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
+                PaiSongApplication.localBroadcastManager.sendBroadcast(refreshIntent);
             }
         });
     }
@@ -810,8 +810,8 @@ public class OrderDetailsActivity extends BaseActivity {
                     // screen is told to refresh; otherwise the server's message is shown.
                     if (baseCallBackBean.getCode().equals("200")) {
                         getDataInServer();
-                        Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
-                        PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
+                        Intent refreshIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
+                        PaiSongApplication.localBroadcastManager.sendBroadcast(refreshIntent);
                     } else {
                         ToastUtils.showShort(baseCallBackBean.getMsg());
                     }
@@ -854,8 +854,8 @@ public class OrderDetailsActivity extends BaseActivity {
                             signOrderPopupWindow.dismiss();
                         }
                         getDataInServer();
-                        Intent closeIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
-                        PaiSongApplication.localBroadcastManager.sendBroadcast(closeIntent);
+                        Intent refreshIntent = new Intent(BroadcastConstant.ORDER_REFRESH);
+                        PaiSongApplication.localBroadcastManager.sendBroadcast(refreshIntent);
                     }
                     ToastUtils.showShort(baseCallBackBean.getMsg());
                 } else {
@@ -1140,7 +1140,7 @@ public class OrderDetailsActivity extends BaseActivity {
             list.add(eNode);
             // The start node is kept in the listener so CarNavigationActivity receives it when the
             // SDK jumps to the navigator.
-            BaiduNaviManager.getInstance().launchNavigator(OrderDetailsActivity.this, list, 1, true, new DemoRoutePlanListener(sNode), eventListerner);
+            BaiduNaviManager.getInstance().launchNavigator(OrderDetailsActivity.this, list, 1, true, new CarNaviRoutePlanListener(sNode), eventListerner);
         }
     }
 
@@ -1156,11 +1156,11 @@ public class OrderDetailsActivity extends BaseActivity {
     /**
      * Opens the car navigation screen once the SDK has planned the route, carrying the start node.
      */
-    public class DemoRoutePlanListener implements BaiduNaviManager.RoutePlanListener {
+    public class CarNaviRoutePlanListener implements BaiduNaviManager.RoutePlanListener {
 
         private BNRoutePlanNode mBNRoutePlanNode = null;
 
-        public DemoRoutePlanListener(BNRoutePlanNode node) {
+        public CarNaviRoutePlanListener(BNRoutePlanNode node) {
             mBNRoutePlanNode = node;
         }
 

@@ -34,7 +34,7 @@ public class OrderStautsPopupWindow extends PopupWindow {
 
 
     protected String time;
-    protected String dd;
+    protected String deadline;
 
     protected ItemOrderStatusDetailWindowsAdapter itemOrderStatusDetailWindowsAdapter;
 
@@ -65,76 +65,76 @@ public class OrderStautsPopupWindow extends PopupWindow {
         for (int i = 1; i <= Integer.valueOf(order.getOrderState()); i++) {
             switch (i) {
                 case 2:
-                    OrderdetialStautsBean detial3 = new OrderdetialStautsBean();
-                    detial3.setStatus(i);
-                    detial3.setDetial("已接单");
-                    detial3.setDetial1("准备取件");
+                    OrderdetialStautsBean acceptedStatus = new OrderdetialStautsBean();
+                    acceptedStatus.setStatus(i);
+                    acceptedStatus.setDetial("已接单");
+                    acceptedStatus.setDetial1("准备取件");
                     time = TimeUtils.millis2String(Long.valueOf(order.getOrderRobTime()));
-                    detial3.setTime(time.substring(11, 16));
-                    detial3.setTimehour(time.substring(5, 11));
-                    orderdetialStautsBeanList.add(0, detial3);
-                    orderDetailsWindowsText.setText(detial3.getDetial1());
+                    acceptedStatus.setTime(time.substring(11, 16));
+                    acceptedStatus.setTimehour(time.substring(5, 11));
+                    orderdetialStautsBeanList.add(0, acceptedStatus);
+                    orderDetailsWindowsText.setText(acceptedStatus.getDetial1());
 
                     break;
                 case 3:
-                    OrderdetialStautsBean detial2 = new OrderdetialStautsBean();
-                    detial2.setStatus(i);
+                    OrderdetialStautsBean pickUpStatus = new OrderdetialStautsBean();
+                    pickUpStatus.setStatus(i);
                     time = TimeUtils.millis2String(Long.valueOf(order.getOrderRobTime()));
-                    detial2.setTime(time.substring(11, 16));
-                    detial2.setTimehour(time.substring(5, 11));
-                    dd = TimeUtils.millis2String(Long.valueOf(order.getOrderPrePickTime()));
-                    dd = dd.substring(11, 16);
-                    detial2.setDetial("务必"+dd+"前取件");
-                    detial2.setDetial1("配送员到店取件");
-                    orderdetialStautsBeanList.add(0, detial2);
-                    orderDetailsWindowsText.setText("务必"+dd+"前取件");
+                    pickUpStatus.setTime(time.substring(11, 16));
+                    pickUpStatus.setTimehour(time.substring(5, 11));
+                    deadline = TimeUtils.millis2String(Long.valueOf(order.getOrderPrePickTime()));
+                    deadline = deadline.substring(11, 16);
+                    pickUpStatus.setDetial("务必"+deadline+"前取件");
+                    pickUpStatus.setDetial1("配送员到店取件");
+                    orderdetialStautsBeanList.add(0, pickUpStatus);
+                    orderDetailsWindowsText.setText("务必"+deadline+"前取件");
                     break;
                 case 4:
-                    OrderdetialStautsBean detial1 = new OrderdetialStautsBean();
-                    detial1.setStatus(i);
+                    OrderdetialStautsBean deliveryStatus = new OrderdetialStautsBean();
+                    deliveryStatus.setStatus(i);
                     time = TimeUtils.millis2String(Long.valueOf(order.getOrderPickTime()));
-                    detial1.setTime(time.substring(11, 16));
-                    detial1.setTimehour(time.substring(5, 11));
-                    dd = TimeUtils.millis2String(Long.valueOf(order.getOrderPrePikTime()));
-                    dd = dd.substring(11, 16);
-                    detial1.setDetial("务必"+dd+"前送达");
-                    detial1.setDetial1("取件完成，开始配送");
-                    orderdetialStautsBeanList.add(0, detial1);
-                    orderDetailsWindowsText.setText("务必"+dd+"前送达");
+                    deliveryStatus.setTime(time.substring(11, 16));
+                    deliveryStatus.setTimehour(time.substring(5, 11));
+                    deadline = TimeUtils.millis2String(Long.valueOf(order.getOrderPrePikTime()));
+                    deadline = deadline.substring(11, 16);
+                    deliveryStatus.setDetial("务必"+deadline+"前送达");
+                    deliveryStatus.setDetial1("取件完成，开始配送");
+                    orderdetialStautsBeanList.add(0, deliveryStatus);
+                    orderDetailsWindowsText.setText("务必"+deadline+"前送达");
                     break;
                 case 8:
                     if (Integer.valueOf(order.getOrderState()) == 9) {
                         continue;
                     }
-                    OrderdetialStautsBean detial0 = new OrderdetialStautsBean();
-                    detial0.setStatus(i);
-                    detial0.setDetial("等待签收");
-                    detial0.setDetial1("快递员已到达等待签收");
+                    OrderdetialStautsBean arrivedStatus = new OrderdetialStautsBean();
+                    arrivedStatus.setStatus(i);
+                    arrivedStatus.setDetial("等待签收");
+                    arrivedStatus.setDetial1("快递员已到达等待签收");
                       time = TimeUtils.millis2String(Long.valueOf(order.getOrderPikTime()));
-                    detial0.setTime(time.substring(11, 16));
-                    detial0.setTimehour(time.substring(5, 11));
-                    orderdetialStautsBeanList.add(0, detial0);
-                    orderDetailsWindowsText.setText(detial0.getDetial1());
-                    OrderdetialStautsBean detial11 = new OrderdetialStautsBean();
-                    detial11.setStatus(i);
-                    detial11.setDetial("已完成");
-                    detial11.setDetial1("订单已签收");
+                    arrivedStatus.setTime(time.substring(11, 16));
+                    arrivedStatus.setTimehour(time.substring(5, 11));
+                    orderdetialStautsBeanList.add(0, arrivedStatus);
+                    orderDetailsWindowsText.setText(arrivedStatus.getDetial1());
+                    OrderdetialStautsBean signedStatus = new OrderdetialStautsBean();
+                    signedStatus.setStatus(i);
+                    signedStatus.setDetial("已完成");
+                    signedStatus.setDetial1("订单已签收");
                     time = TimeUtils.millis2String(Long.valueOf(order.getOrderSigningTime()));
-                    detial11.setTime(time.substring(11, 16));
-                    detial11.setTimehour(time.substring(5, 11));
-                    orderdetialStautsBeanList.add(0, detial11);
-                    orderDetailsWindowsText.setText(detial11.getDetial1());
+                    signedStatus.setTime(time.substring(11, 16));
+                    signedStatus.setTimehour(time.substring(5, 11));
+                    orderdetialStautsBeanList.add(0, signedStatus);
+                    orderDetailsWindowsText.setText(signedStatus.getDetial1());
                     break;
                 case 9:
-                    OrderdetialStautsBean detial = new OrderdetialStautsBean();
-                    detial.setStatus(i);
-                    detial.setDetial("等待签收");
-                    detial.setDetial1("快递员已到达等待签收");
+                    OrderdetialStautsBean waitingStatus = new OrderdetialStautsBean();
+                    waitingStatus.setStatus(i);
+                    waitingStatus.setDetial("等待签收");
+                    waitingStatus.setDetial1("快递员已到达等待签收");
                     time = TimeUtils.millis2String(Long.valueOf(order.getOrderPikTime()));
-                    detial.setTime(time.substring(11, 16));
-                    detial.setTimehour(time.substring(5, 11));
-                    orderdetialStautsBeanList.add(0, detial);
-                    orderDetailsWindowsText.setText(detial.getDetial1());
+                    waitingStatus.setTime(time.substring(11, 16));
+                    waitingStatus.setTimehour(time.substring(5, 11));
+                    orderdetialStautsBeanList.add(0, waitingStatus);
+                    orderDetailsWindowsText.setText(waitingStatus.getDetial1());
 
                     break;
                 default:

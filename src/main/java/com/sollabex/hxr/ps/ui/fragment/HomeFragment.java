@@ -253,14 +253,14 @@ public class HomeFragment extends Fragment {
     /**
      * 抢单
      */
-    private void robOrder(String orderId, String longth, String time) {
+    private void robOrder(String orderId, String distance, String time) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", spUtils.getString("token"));
         headers.put("TokenId", spUtils.getString("userId"));
         headers.put("TokenType", "1");
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("orderId", orderId);
-        parameters.put("distance", longth);
+        parameters.put("distance", distance);
         parameters.put("date", time);
         Call<String> call = PaiSongApplication.apiService.robOrder(headers, parameters);
         call.enqueue(new Callback<String>() {

@@ -136,7 +136,7 @@ public class OrderFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initListener();
-        initDate();
+        initData();
     }
 
     @Override
@@ -369,7 +369,7 @@ public class OrderFragment extends Fragment {
     /**
      * 初始化数据
      */
-    private void initDate(){
+    private void initData(){
         unfinishAdapter = new ItemOrderFragmentListviewAdapter(getActivity(),unfinishOrderBeans);
         finishedAdapter = new ItemOrderFragmentListviewAdapter(getActivity(),finishedOrderBeans);
         allAdapter = new ItemOrderFragmentListviewAdapter(getActivity(),allOrderBeans);
