@@ -64,9 +64,9 @@ public class ItemHomeFragmentListviewAdapter extends BaseAdapter {
         // stored as the tag.
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_home_fragment_listview, null);
-            convertView.setTag(new ItemHomeFragmentListviewAdapter.ViewHolder(convertView));
+            convertView.setTag(new ViewHolder(convertView));
         }
-        initializeViews((OrderInfoCallBackBean.DataBean.RecordsBean) getItem(position), (ItemHomeFragmentListviewAdapter.ViewHolder) convertView.getTag());
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag());
         return convertView;
     }
 

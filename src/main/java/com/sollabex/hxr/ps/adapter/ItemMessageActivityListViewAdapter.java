@@ -54,7 +54,7 @@ public class ItemMessageActivityListViewAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.item_message_activity_list_view, null);
             convertView.setTag(new ViewHolder(convertView));
         }
-        initializeViews((MessageCallBackBean.DataBean.RecordsBean) getItem(position), (ViewHolder) convertView.getTag());
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag());
         return convertView;
     }
 

@@ -50,16 +50,14 @@ public class ItemOrderFragmentListviewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = null;
         // Rows are inflated only when the list has no recycled view; the holder goes into the tag
         // so reused rows skip findViewById.
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_order_fragment_listview, null);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
+            convertView.setTag(new ViewHolder(convertView));
         }
         // Both new and recycled rows get their holder from the tag set in the branch above.
-        initializeViews((OrderInfoCallBackBean.DataBean.RecordsBean) getItem(position), (ViewHolder) convertView.getTag());
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag());
         return convertView;
     }
 

@@ -51,14 +51,12 @@ public class ItemOrderStatusDetailWindowsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = null;
         // A view is inflated only when none is recycled; its holder is kept in the tag for reuse.
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_order_status_detail_windows, null);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
+            convertView.setTag(new ViewHolder(convertView));
         }
-        initializeViews((OrderdetialStautsBean) getItem(position), (ViewHolder) convertView.getTag());
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag());
         return convertView;
     }
 
@@ -123,9 +121,9 @@ public class ItemOrderStatusDetailWindowsAdapter extends BaseAdapter {
             itemOrderStatusDetailTimeTextView = (TextView) view.findViewById(R.id.item_order_status_detail_time_text_view);
             itemOrderStatusDetailDayTextView = (TextView) view.findViewById(R.id.item_order_status_detail_day_text_view);
             itemOrderStatusDetailMiddleLl = (LinearLayout) view.findViewById(R.id.item_order_status_detail_middle_ll);
-            itemOrderStatusDetailMiddleUpLine = (View) view.findViewById(R.id.item_order_status_detail_middle_up_line);
+            itemOrderStatusDetailMiddleUpLine = view.findViewById(R.id.item_order_status_detail_middle_up_line);
             itemOrderStatusDetailMiddleImageView = (ImageView) view.findViewById(R.id.item_order_status_detail_middle_image_view);
-            itemOrderStatusDetailMiddleDownLine = (View) view.findViewById(R.id.item_order_status_detail_middle_down_line);
+            itemOrderStatusDetailMiddleDownLine = view.findViewById(R.id.item_order_status_detail_middle_down_line);
             itemOrderStatusDetailRightTitleTextView = (TextView) view.findViewById(R.id.item_order_status_detail_right_title_text_view);
             itemOrderStatusDetailRightMessageTextView = (TextView) view.findViewById(R.id.item_order_status_detail_right_message_text_view);
         }

@@ -201,7 +201,7 @@ public class JPushOrderInfoActivity extends BaseActivity {
                 // body. A body error closes the screen and asks order lists to refresh. An empty
                 // record list changes nothing, and the fields stay blank.
                 if (response.code() == 200) {
-                    orderInfoCallBackBean = JSON.parseObject(response.body().toString(), OrderInfoCallBackBean.class);
+                    orderInfoCallBackBean = JSON.parseObject(response.body(), OrderInfoCallBackBean.class);
                     if (orderInfoCallBackBean.getCode().equals("200")) {
                         if (orderInfoCallBackBean.getData().getRecords().size() > 0) {
                             // Only the first record is used.
@@ -326,7 +326,7 @@ public class JPushOrderInfoActivity extends BaseActivity {
                     if (ObjectUtils.isEmpty(ridingRouteCallBackBean.getResult())) {
                         ToastUtils.showShort("获取骑行路线失败请稍后再试");
                     } else {
-                        robOrder(orderDetailsBean.getOrderId(), String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDistance().getValue()), String.valueOf(Integer.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60)));
+                        robOrder(orderDetailsBean.getOrderId(), String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDistance().getValue()), String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60));
                     }
                 } else {
                     XLog.makeLog().e(response.errorBody());

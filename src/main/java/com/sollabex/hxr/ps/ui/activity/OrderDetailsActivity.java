@@ -454,7 +454,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     customProgressDialog.dismiss();
                 }
                 if (response.code() == 200) {
-                    orderInfoCallBackBean = JSON.parseObject(response.body().toString(), OrderInfoCallBackBean.class);
+                    orderInfoCallBackBean = JSON.parseObject(response.body(), OrderInfoCallBackBean.class);
                     if (orderInfoCallBackBean.getCode().equals("200")) {
                         // With no records, nothing is drawn.
                         if (orderInfoCallBackBean.getData().getRecords().size() > 0) {
@@ -894,7 +894,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         ToastUtils.showShort("获取骑行路线失败请稍后再试");
                     } else {
                         robOrder(orderDetailsBean.getOrderId(), String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDistance().getValue())
-                                , String.valueOf(Integer.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60)));
+                                , String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60));
                     }
                 } else {
                     XLog.makeLog().e(response.errorBody());
@@ -1170,7 +1170,7 @@ public class OrderDetailsActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             // The node is stored under ROUTE_PLAN_NODE, which the receiving activity has to read
             // back under the same key.
-            bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             intent.putExtras(bundle);
             startActivity(intent);
         }

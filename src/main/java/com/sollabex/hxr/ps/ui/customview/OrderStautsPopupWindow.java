@@ -50,7 +50,7 @@ public class OrderStautsPopupWindow extends PopupWindow {
         super(context);
         this.context = context;
         this.orderBean = order;
-        rootView = ((LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.order_status_detail_windows, null);
+        rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.order_status_detail_windows, null);
         orderDetailsWindowsText = (TextView) rootView.findViewById(R.id.order_details_windows_text);
         orderStatusDetailsOrderId = (TextView) rootView.findViewById(R.id.order_status_details_order_id);
         orderStatusDetailsList = (ListView) rootView.findViewById(R.id.order_status_details_list);
@@ -69,7 +69,7 @@ public class OrderStautsPopupWindow extends PopupWindow {
                     acceptedStatus.setStatus(i);
                     acceptedStatus.setDetial("已接单");
                     acceptedStatus.setDetial1("准备取件");
-                    time = TimeUtils.millis2String(Long.valueOf(order.getOrderRobTime()));
+                    time = TimeUtils.millis2String(order.getOrderRobTime());
                     acceptedStatus.setTime(time.substring(11, 16));
                     acceptedStatus.setTimehour(time.substring(5, 11));
                     orderdetialStautsBeanList.add(0, acceptedStatus);
@@ -79,10 +79,10 @@ public class OrderStautsPopupWindow extends PopupWindow {
                 case 3:
                     OrderdetialStautsBean pickUpStatus = new OrderdetialStautsBean();
                     pickUpStatus.setStatus(i);
-                    time = TimeUtils.millis2String(Long.valueOf(order.getOrderRobTime()));
+                    time = TimeUtils.millis2String(order.getOrderRobTime());
                     pickUpStatus.setTime(time.substring(11, 16));
                     pickUpStatus.setTimehour(time.substring(5, 11));
-                    deadline = TimeUtils.millis2String(Long.valueOf(order.getOrderPrePickTime()));
+                    deadline = TimeUtils.millis2String(order.getOrderPrePickTime());
                     deadline = deadline.substring(11, 16);
                     pickUpStatus.setDetial("务必"+deadline+"前取件");
                     pickUpStatus.setDetial1("配送员到店取件");
@@ -92,10 +92,10 @@ public class OrderStautsPopupWindow extends PopupWindow {
                 case 4:
                     OrderdetialStautsBean deliveryStatus = new OrderdetialStautsBean();
                     deliveryStatus.setStatus(i);
-                    time = TimeUtils.millis2String(Long.valueOf(order.getOrderPickTime()));
+                    time = TimeUtils.millis2String(order.getOrderPickTime());
                     deliveryStatus.setTime(time.substring(11, 16));
                     deliveryStatus.setTimehour(time.substring(5, 11));
-                    deadline = TimeUtils.millis2String(Long.valueOf(order.getOrderPrePikTime()));
+                    deadline = TimeUtils.millis2String(order.getOrderPrePikTime());
                     deadline = deadline.substring(11, 16);
                     deliveryStatus.setDetial("务必"+deadline+"前送达");
                     deliveryStatus.setDetial1("取件完成，开始配送");
@@ -110,7 +110,7 @@ public class OrderStautsPopupWindow extends PopupWindow {
                     arrivedStatus.setStatus(i);
                     arrivedStatus.setDetial("等待签收");
                     arrivedStatus.setDetial1("快递员已到达等待签收");
-                      time = TimeUtils.millis2String(Long.valueOf(order.getOrderPikTime()));
+                      time = TimeUtils.millis2String(order.getOrderPikTime());
                     arrivedStatus.setTime(time.substring(11, 16));
                     arrivedStatus.setTimehour(time.substring(5, 11));
                     orderdetialStautsBeanList.add(0, arrivedStatus);
@@ -119,7 +119,7 @@ public class OrderStautsPopupWindow extends PopupWindow {
                     signedStatus.setStatus(i);
                     signedStatus.setDetial("已完成");
                     signedStatus.setDetial1("订单已签收");
-                    time = TimeUtils.millis2String(Long.valueOf(order.getOrderSigningTime()));
+                    time = TimeUtils.millis2String(order.getOrderSigningTime());
                     signedStatus.setTime(time.substring(11, 16));
                     signedStatus.setTimehour(time.substring(5, 11));
                     orderdetialStautsBeanList.add(0, signedStatus);
@@ -130,7 +130,7 @@ public class OrderStautsPopupWindow extends PopupWindow {
                     waitingStatus.setStatus(i);
                     waitingStatus.setDetial("等待签收");
                     waitingStatus.setDetial1("快递员已到达等待签收");
-                    time = TimeUtils.millis2String(Long.valueOf(order.getOrderPikTime()));
+                    time = TimeUtils.millis2String(order.getOrderPikTime());
                     waitingStatus.setTime(time.substring(11, 16));
                     waitingStatus.setTimehour(time.substring(5, 11));
                     orderdetialStautsBeanList.add(0, waitingStatus);

@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.code() == 200) {
-                    orderInfoCallBackBean = JSON.parseObject(response.body().toString(), OrderInfoCallBackBean.class);
+                    orderInfoCallBackBean = JSON.parseObject(response.body(), OrderInfoCallBackBean.class);
                     if ("200".equals(orderInfoCallBackBean.getCode()) && orderInfoCallBackBean.getData() != null) {
                         homeFragmentHandler.sendEmptyMessage(BroadcastConstant.NETWORK_SUCCESS);
                     } else {
@@ -234,7 +234,7 @@ public class HomeFragment extends Fragment {
                         ToastUtils.showShort("获取骑行路线失败请稍后再试");
                     } else {
                         robOrder(orderId, String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDistance().getValue()),
-                                String.valueOf(Integer.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60)));
+                                String.valueOf(ridingRouteCallBackBean.getResult().get(0).getDuration().getValue() / 60));
                     }
                 } else {
                     XLog.makeLog().e(response.errorBody());

@@ -262,9 +262,9 @@ public class MyFragment extends Fragment {
             myFragmentOrderNumberTodayTextView.setText(String.valueOf(0));
             myfragmentFinishOrderNumberTextView.setText(String.valueOf(0));
             myFragmentTotalOrderNumberTextView.setText(String.valueOf(0));
-            myFragmentIncomeTodayTextView.setText(String.format("%.2f", 0.00).toString());
-            myFragmentEstimateIncomeTextView.setText(String.format("%.2f", 0.00).toString());
-            myFragmentAccountBalanceTextView.setText(String.format("%.2f", 0.00).toString());
+            myFragmentIncomeTodayTextView.setText(String.format("%.2f", 0.00));
+            myFragmentEstimateIncomeTextView.setText(String.format("%.2f", 0.00));
+            myFragmentAccountBalanceTextView.setText(String.format("%.2f", 0.00));
             Glide.with(this).load(R.drawable.logo_zc).into(myFragmentHeadPhoto);
         }
     }
@@ -366,7 +366,7 @@ public class MyFragment extends Fragment {
         // %.2f rounds to two decimals, so 3.456 becomes "3.46". String.format without a locale
         // uses the device default, so the decimal separator follows the device setting, and that
         // text is also what BalanceActivity receives.
-        myFragmentIncomeTodayTextView.setText(String.format("%.2f", accountNumberCallBackBean.getData().getTodayOrderMoney()).toString());//今日收入
+        myFragmentIncomeTodayTextView.setText(String.format("%.2f", accountNumberCallBackBean.getData().getTodayOrderMoney()));//今日收入
         myFragmentEstimateIncomeTextView.setText(String.format("%.2f", accountNumberCallBackBean.getData().getTodayOrderPreMoney()));//预计收入
         myFragmentAccountBalanceTextView.setText(String.format("%.2f", accountNumberCallBackBean.getData().getPersonBalance()));//余额
         if (customProgressDialog.isShowing()) {
@@ -381,9 +381,9 @@ public class MyFragment extends Fragment {
         myFragmentOrderNumberTodayTextView.setText(String.valueOf(0));//今日接单
         myfragmentFinishOrderNumberTextView.setText(String.valueOf(0));//今日完成
         myFragmentTotalOrderNumberTextView.setText(String.valueOf(0));//累计完成
-        myFragmentIncomeTodayTextView.setText(String.format("%.2f", 0.00).toString());//今日收入
-        myFragmentEstimateIncomeTextView.setText(String.format("%.2f", 0.00).toString());//预计收入
-        myFragmentAccountBalanceTextView.setText(String.format("%.2f", 0.00).toString());//余额
+        myFragmentIncomeTodayTextView.setText(String.format("%.2f", 0.00));//今日收入
+        myFragmentEstimateIncomeTextView.setText(String.format("%.2f", 0.00));//预计收入
+        myFragmentAccountBalanceTextView.setText(String.format("%.2f", 0.00));//余额
         if (customProgressDialog.isShowing()) {
             customProgressDialog.dismiss();
         }

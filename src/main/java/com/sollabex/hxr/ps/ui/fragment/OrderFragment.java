@@ -156,9 +156,9 @@ public class OrderFragment extends Fragment {
         orderFragmentRadioButtonFinished = (RadioButton) rootView.findViewById(R.id.order_fragment_radio_button_finished);
         orderFragmentRadioButtonAll = (RadioButton) rootView.findViewById(R.id.order_fragment_radio_button_all);
         orderFragmentRadioGroup = (RadioGroup) rootView.findViewById(R.id.order_fragment_radio_group);
-        orderFragmentRadioButtonUnfinishLine = (View) rootView.findViewById(R.id.order_fragment_radio_button_unfinish_line);
-        orderFragmentRadioButtonFinishedLine = (View) rootView.findViewById(R.id.order_fragment_radio_button_finished_line);
-        orderFragmentRadioButtonAllLine = (View) rootView.findViewById(R.id.order_fragment_radio_button_all_line);
+        orderFragmentRadioButtonUnfinishLine = rootView.findViewById(R.id.order_fragment_radio_button_unfinish_line);
+        orderFragmentRadioButtonFinishedLine = rootView.findViewById(R.id.order_fragment_radio_button_finished_line);
+        orderFragmentRadioButtonAllLine = rootView.findViewById(R.id.order_fragment_radio_button_all_line);
         orderFragmentViewPager = (ProhibitSlideViewPager) rootView.findViewById(R.id.order_fragment_view_pager);
         // The insertion order sets the pager positions 0, 1 and 2 used throughout. A rebuilt view
         // replaces the views of the old one.
@@ -422,7 +422,7 @@ public class OrderFragment extends Fragment {
                     // The parsed reply goes with the message, and the handler puts it in the
                     // orderInfoCallBackBean field, so a reply for another tab that comes before the
                     // handler runs cannot take its place.
-                    orderInfoCallBackBean = JSON.parseObject(response.body().toString(),OrderInfoCallBackBean.class);
+                    orderInfoCallBackBean = JSON.parseObject(response.body(),OrderInfoCallBackBean.class);
                     // orderState doubles as the routing key. It must be exactly one of the three
                     // strings used by the callers, or the body is parsed but no message is sent
                     // and the progress dialog stays open. A reply whose code is not "200" has no
