@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4 home list and grab, J17 grab in the order's details, J21 pushed order. */
+/** Home list and grab, grab in the order's details, pushed order. */
 public class GrabOrderTest extends AppTestBase {
 
     private Application app;

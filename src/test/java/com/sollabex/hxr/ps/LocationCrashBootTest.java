@@ -49,7 +49,7 @@ import java.util.List;
 
 import cn.jpush.android.service.DaemonService;
 
-/** J22 location tracking, J23 crash handling, J24 the boot / keep-alive receiver. */
+/** Location tracking, crash handling, the boot / keep-alive receiver. */
 public class LocationCrashBootTest extends AppTestBase {
 
     private final PaiSongApplication app = (PaiSongApplication) RuntimeEnvironment.getApplication();
@@ -126,13 +126,13 @@ public class LocationCrashBootTest extends AppTestBase {
                 .setMailTo("dev@example.com").setMailCopyto("ops@example.com").create(), app);
         File errors = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/error");
 
-        XLog.makeLog().e("log line J23");
+        XLog.makeLog().e("log line");
         assertTrue(new String(Files.readAllBytes(errors.listFiles((d, n) -> n.startsWith("log-"))[0].toPath()), UTF_8)
-                .contains("log line J23"));
+                .contains("log line"));
 
         int uploaded = server.files("PaiSongError").size();
         Thread crashing = new Thread(() -> {
-            throw new IllegalStateException("boom J23");
+            throw new IllegalStateException("boom");
         }, "crasher");
         crashing.start();
         crashing.join(20000);
@@ -146,10 +146,10 @@ public class LocationCrashBootTest extends AppTestBase {
         String name = file.getString("fileName");
         assertTrue(name.matches("crash-\\d{14}-\\d{3}\\.txt"));
         String text = new String(server.fileData(file.getString("fileId")), UTF_8);
-        assertTrue(text.contains("Thread: crasher") && text.contains("boom J23"));
+        assertTrue(text.contains("Thread: crasher") && text.contains("boom"));
         assertFalse(new File(errors, name).exists());
         // Mailed with the file attached.
-        assertTrue(mail.toString(), mail.toString().contains("filename=" + name) && mail.toString().contains("boom J23"));
+        assertTrue(mail.toString(), mail.toString().contains("filename=" + name) && mail.toString().contains("boom"));
         // MainActivity restarts a second later; the activities are finished and the process killed.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();

@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** J9-J14: the "my" tab and the screens it opens. */
+/** The "my" tab and the screens it opens. */
 public class MyAccountTest extends AppTestBase {
 
     @Test

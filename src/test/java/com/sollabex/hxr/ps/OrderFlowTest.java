@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs J16-J20: my orders, order details, pick up, arrive and sign, navigation (rider 1001). */
+/** My orders, order details, pick up, arrive and sign, navigation (rider 1001). */
 public class OrderFlowTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs J1-J3, J5-J8, J15: start, guide, main tabs, log in, register, passwords, settings. */
+/** Start, guide, main tabs, log in, register, passwords, settings. */
 public class StartAndAccountTest extends AppTestBase {
 
     private static int riders;
@@ -322,7 +322,7 @@ public class StartAndAccountTest extends AppTestBase {
         return String.format("1377777%04d", ++riders);
     }
 
-    /** A rider registered through the app's API with password 123456, for jobs that change it. */
+    /** A rider registered through the app's API with password 123456, for tests that change it. */
     private static String newRider() throws Exception {
         String phone = phone();
         Map<String, Object> parameters = new HashMap<>();
