@@ -50,10 +50,10 @@ public class ForgotPasswordActivity extends BaseActivity {
      */
     protected int countDown = 30;
     /**
-     * VERIFICATION_CODE_SUCCESS is one countdown tick. Each tick lowers the count and reposts itself 1000 ms later
-     * until the count reaches 0, then restores the label and background and re-enables the button.
-     * Starting from 30 this shows "(29)" down to "(1)", about 30 s in all. Returning false lets
-     * the Handler's own handleMessage also run.
+     * VERIFICATION_CODE_SUCCESS is one countdown tick. Each tick lowers the count and reposts
+     * itself 1000 ms later until the count reaches 0, then restores the label and background and
+     * re-enables the button. Starting from 30 this shows "(29)" down to "(1)", about 30 s in all.
+     * Returning false lets the Handler's own handleMessage also run.
      */
     protected Handler forgotPasswordHandler = new Handler(msg -> {
         switch (msg.what) {

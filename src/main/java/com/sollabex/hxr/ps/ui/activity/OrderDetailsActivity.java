@@ -471,8 +471,8 @@ public class OrderDetailsActivity extends BaseActivity {
                         back();
                     }
                 } else {
-                    // An HTTP error (NETWORK_FINAL) and a network failure (NETWORK_ERROR) both leave the
-                    // screen through the handler.
+                    // An HTTP error (NETWORK_FINAL) and a network failure (NETWORK_ERROR) both
+                    // leave the screen through the handler.
                     XLog.makeLog().e(response.errorBody());
                     orderDetailsHandler.sendEmptyMessage(BroadcastConstant.NETWORK_FINAL);
                 }

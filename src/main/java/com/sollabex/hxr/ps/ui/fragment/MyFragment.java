@@ -71,8 +71,8 @@ public class MyFragment extends Fragment {
     /**
      * Handler bound to the looper of the thread that constructs the fragment. The request
      * callbacks post here instead of touching views directly. NETWORK_SUCCESS fills the figures
-     * from accountNumberCallBackBean, and NETWORK_FINAL resets them to zero. These two paths are the only
-     * places that dismiss the loading dialog.
+     * from accountNumberCallBackBean, and NETWORK_FINAL resets them to zero. These two paths are
+     * the only places that dismiss the loading dialog.
      */
     private Handler myFragmentHandler = new Handler(new Handler.Callback() {
         @Override
