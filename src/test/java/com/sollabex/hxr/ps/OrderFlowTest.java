@@ -55,10 +55,7 @@ public class OrderFlowTest extends AppTestBase {
     @Test
     public void myOrdersTabsLoadOncePageAndOpenDetails() throws Exception {
         logIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation_order).performClick();
-        ListView unfinished = main.findViewById(R.id.order_fragment_view_pager_unfinish_listview);
-        waitUntil(() -> rows(unfinished).equals(expected("3,4,9")));
+        MainActivity main = myOrders();
         main.findViewById(R.id.order_fragment_radio_button_finished).performClick();
         ListView finished = main.findViewById(R.id.order_fragment_view_pager_finished_listview);
         waitUntil(() -> rows(finished).equals(expected("8")));
@@ -86,10 +83,8 @@ public class OrderFlowTest extends AppTestBase {
     @Test
     public void myOrdersTakeARefreshAViewBuiltAgainAndAnExpiredLogIn() throws Exception {
         logIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation_order).performClick();
+        MainActivity main = myOrders();
         ListView unfinished = main.findViewById(R.id.order_fragment_view_pager_unfinish_listview);
-        waitUntil(() -> rows(unfinished).equals(expected("3,4,9")));
         synchronized (server) { // emptied, the list shows no rows that can be tapped while the reload comes
             PaiSongApplication.localBroadcastManager.sendBroadcast(new Intent("com.sollabex.hxr.ps.refreshOrder"));
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -216,10 +211,8 @@ public class OrderFlowTest extends AppTestBase {
     public void arriveThenSignWithTheReceiversCodeRefreshesTheList() throws Exception {
         logIn("13800000001", "123456");
         fix(39.9310, 116.4170); // 0.01° (1113 m) south of the receiver of 10005
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation_order).performClick();
+        MainActivity main = myOrders();
         ListView unfinished = main.findViewById(R.id.order_fragment_view_pager_unfinish_listview);
-        waitUntil(() -> rows(unfinished).equals(expected("3,4,9")));
         String address = server.order("10005").getString("orderAdress");
         int row = rows(unfinished).indexOf(address);
         unfinished.performItemClick(null, row, row);
@@ -291,6 +284,15 @@ public class OrderFlowTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** The main screen on its orders tab, once the unfinished list shows rider 1001's orders. */
+    private static MainActivity myOrders() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_order).performClick();
+        ListView unfinished = main.findViewById(R.id.order_fragment_view_pager_unfinish_listview);
+        waitUntil(() -> rows(unfinished).equals(expected("3,4,9")));
+        return main;
+    }
 
     /** The broadcast the location service sends for a move, handled. */
     private static void located() {
